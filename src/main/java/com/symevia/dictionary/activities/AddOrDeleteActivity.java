@@ -1,0 +1,172 @@
+package com.symevia.dictionary.activities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.a.e;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ontouch.dictionary.premium.R;
+import com.symevia.dictionary.BaseActivity;
+import com.symevia.dictionary.utils.CustomToast;
+import com.symevia.dictionary.storage.WordDatabase;
+import com.symevia.dictionary.storage.WordDatabase2;
+
+/**
+ * Screen for adding, updating, replacing or deleting a word in WordDatabase. Deleting also drops
+ * the word from the recent list in WordDatabase2.
+ */
+public class AddOrDeleteActivity extends BaseActivity {
+
+    private EditText wordInput;
+    private EditText posInput;
+    private EditText definitionInput;
+    private EditText exampleInput;
+    private Button addButton;
+    private Button deleteButton;
+    private Context context;
+    private WordDatabase wordDatabase;
+    private WordDatabase2 favoriteDatabase;
+
+    private void clearInputs() {
+        definitionInput.setText("");
+        wordInput.setText("");
+        posInput.setText("");
+        exampleInput.setText("");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_or_delete);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        context = this;
+
+        if (f() != null) {
+            f().b(true);
+            f().a(true);
+        }
+
+        wordInput = (EditText) findViewById(R.id.wordEditText);                  // to input the word
+        posInput = (EditText) findViewById(R.id.posEditText);                    // to input parts of speech
+        definitionInput = (EditText) findViewById(R.id.definitionEditText);      // to input definition of the word
+        exampleInput = (EditText) findViewById(R.id.exampleEditText);
+        addButton = (Button) findViewById(R.id.addWordButton);                // Button to add new word
+        deleteButton = (Button) findViewById(R.id.deleteWordButton);          // Button to delete a Word
+
+        wordDatabase = new WordDatabase(context);
+        favoriteDatabase=new WordDatabase2(context);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+
+            // Overwritten on every click, so no value carries over between clicks.
+            private int posLength = 0;
+            private int wordLength = 0;
+            private int definitionLength = 0;
+
+
+            @Override
+            public void onClick(View v) {
+                posLength = posInput.getText().toString().length();
+                wordLength = wordInput.getText().toString().length();
+                definitionLength = definitionInput.getText().toString().length();
+
+                // Example is optional. Lengths are taken without trimming, so input made only of
+                // spaces passes this check.
+                if (posLength == 0 || wordLength == 0 || definitionLength == 0) {
+                    new CustomToast(context, getString(R.string.fill_non_optional_enteries)).show();
+                } else {
+                    final String word = wordInput.getText().toString();
+                    final String pos = posInput.getText().toString();
+                    final String definition = definitionInput.getText().toString();
+                    final String example = exampleInput.getText().toString();
+                    // Safe because wordLength is above zero here. The first character is passed
+                    // exactly as typed, with no case change, to every WordDatabase call.
+                    final char firstChar = word.charAt(0);
+
+                    // For an existing word the user chooses between saveWord and replaceWord. In
+                    // each branch a negative result means failure. Inputs are cleared only on
+                    // success, so the user can try again.
+                    if (wordDatabase.wordExists(word, firstChar)) {
+                        e.a dialog = new e.a(context);
+                        dialog.b("Word already exists !!");
+                        dialog.b("Update", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (wordDatabase.saveWord(word, pos, definition, example, firstChar) < 0) {
+                                    new CustomToast(context, getString(R.string.definition_not_updated)).show();
+                                } else {
+                                    new CustomToast(context, getString(R.string.definition_updated)).show();
+                                    clearInputs();
+                                }
+                            }
+                        });
+
+                        dialog.a("Replace", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (wordDatabase.replaceWord(word, pos, definition, example, firstChar) < 0) {
+                                    new CustomToast(context, getString(R.string.definition_not_replaced)).show();
+                                } else {
+                                    new CustomToast(context, getString(R.string.definition_replaced)).show();
+                                    clearInputs();
+                                }
+                            }
+                        });
+                        dialog.b().show();
+
+                    } else {
+                        // Same rule for a new word: a negative result means it was not added, and
+                        // the inputs are kept.
+                        if (wordDatabase.addWord(word, pos, definition, example, firstChar) < 0) {
+                            new CustomToast(context, getString(R.string.definition_not_added)).show();
+                        } else {
+                            new CustomToast(context, getString(R.string.definition_added)).show();
+                            clearInputs();
+                        }
+                    }
+                }
+            }
+
+
+        });
+
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            int wordLength;
+
+            @Override
+            public void onClick(View v) {
+                wordLength = wordInput.getText().toString().length();
+                if (wordLength == 0) {
+                    new CustomToast(context, getString(R.string.enter_word_to_delete)).show();
+                } else {
+                    String word = wordInput.getText().toString();
+                    // Safe because the empty case is handled above.
+                    char firstChar = word.charAt(0);
+                    if (wordDatabase.wordExists(word, firstChar)) {
+                        // The recent list is cleaned up too, so it no longer offers the deleted
+                        // word. Favorites are left unchanged.
+                        wordDatabase.deleteWord(word, firstChar);
+                        if(favoriteDatabase.isRecent(word))
+                            favoriteDatabase.removeRecent(word);
+                        new CustomToast(context, getString(R.string.word_successfully_deleted)).show();
+                        wordInput.setText("");
+                    } else {
+                        new CustomToast(context, getString(R.string.word_not_exist)).show();
+                    }
+                }
+            }
+
+
+        });
+
+    }
+
+
+}

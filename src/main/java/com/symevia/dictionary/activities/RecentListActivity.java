@@ -1,0 +1,149 @@
+package com.symevia.dictionary.activities;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.ontouch.dictionary.premium.R;
+import com.symevia.dictionary.BaseActivity;
+import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
+import com.symevia.dictionary.adapters.WordItem;
+import com.symevia.dictionary.storage.UserWordDatabase;
+import com.symevia.dictionary.utils.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecentListActivity extends BaseActivity {
+
+    private int theme;
+    private Cursor cursor;
+    private RecentListActivity activity;
+    private AppSettings preferences;
+    private UserWordDatabase wordDatabase;
+    private RecyclerView recyclerView;
+    private RecentFavoriteAdapter adapter;
+
+    public List<WordItem> applyTheme() {
+        final List<WordItem> itemList = new ArrayList<>();
+        cursor = wordDatabase.getAllRecent();
+        if (cursor.getCount() != 0) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                final WordItem item = new WordItem();
+                item.id = cursor.getString(cursor.getColumnIndex("_id"));
+                item.word = cursor.getString(cursor.getColumnIndex("c1_word"));
+                itemList.add(item);
+                cursor.moveToNext();
+            }
+        }
+        return itemList;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recent_list);
+        activity = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        if (f() != null) {
+            f().b(true);
+            f().a(true);
+        }
+        preferences = new AppSettings(activity);
+        theme = preferences.getSelectedTheme();
+
+
+        wordDatabase = new UserWordDatabase(activity);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        RecentFavoriteAdapter adapter = new RecentFavoriteAdapter(activity, applyTheme());
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_favorite_recent_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        android.support.v7.a.e.a builder;
+        if (id == R.id.menu_delete) {
+            if (wordDatabase.getAllRecent().getCount() == 0) {
+                return false;
+            } else {
+                if (theme == 1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder = new android.support.v7.a.e.a(activity, R.style.RemoveWordDialogLight);
+                    } else {
+                        builder = new android.support.v7.a.e.a(activity);
+                    }
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder = new android.support.v7.a.e.a(activity, R.style.RemoveWordDialogDark);
+                    } else {
+                        builder = new android.support.v7.a.e.a(activity);
+                    }
+                }
+
+                builder.a(R.string.delete);
+                builder.b(R.string.deleteAll);
+                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+
+                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        wordDatabase.clearRecent();
+                        adapter = new RecentFavoriteAdapter(activity, applyTheme());
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+
+                final android.support.v7.a.e dialog = builder.b();
+                dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface arg0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            dialog.a(DialogInterface.BUTTON_POSITIVE)
+                                    .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme, activity.getTheme()));
+                            dialog.a(DialogInterface.BUTTON_NEGATIVE)
+                                    .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme, activity.getTheme()));
+                        } else {
+                            dialog.a(DialogInterface.BUTTON_POSITIVE)
+                                    .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme));
+                            dialog.a(DialogInterface.BUTTON_NEGATIVE)
+                                    .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme));
+                        }
+                    }
+                });
+
+                dialog.show();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter = new RecentFavoriteAdapter(activity, applyTheme());
+        recyclerView.setAdapter(adapter);
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.symevia.dictionary.onboarding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.b.l;
+import android.support.v4.b.q;
+import android.support.v4.b.u;
+import android.support.v4.c.a_2;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ontouch.dictionary.premium.R;
+import com.symevia.dictionary.MainActivity;
+import com.symevia.dictionary.utils.AppPreferences2;
+
+/**
+ * Onboarding screen of five pages, with one indicator dot per page. Skip and finish both store
+ * help status false, and SplashScreen reads that flag to decide whether to open this screen again.
+ */
+public class PagerActivity extends f {
+
+    // Context field
+    Context context;
+
+    // Layout root
+    CoordinatorLayout mainContent;
+
+    // SectionPagerAdapter
+    SectionsPagerAdapter sectionsAdapter;
+
+    // ViewPager field
+    private ViewPager viewPager;
+
+    // Button fields
+    ImageButton nextButton;
+    Button skipButton;
+    Button finishButton;
+
+    // ImageView fields
+    ImageView indicator0;
+    ImageView indicator1;
+    ImageView indicator2;
+    ImageView indicator3;
+    ImageView indicator4;
+    /**
+     * Index i is the dot for page i. Its length of 5 sets both the page count and the last-page
+     * check, so a new page needs a dot here and an entry in each PlaceholderFragment array.
+     */
+    ImageView[] indicators;
+
+    // Integer field
+    int startPage = 0;
+    int currentPage = 0;
+
+    // Preference field
+    private AppPreferences2 preferences;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // setStatusBarColor exists only from API 21, so older devices keep their default status
+        // bar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            View decor = getWindow().getDecorView();
+            // Lets the content draw under the status bar, which is made transparent on the next
+            // line.
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().setStatusBarColor(a_2.c(this, R.color.transparent));
+        }
+
+        setContentView(R.layout.activity_pager);
+        context = this;
+
+        preferences = new AppPreferences2(context);
+
+        sectionsAdapter = new SectionsPagerAdapter(e());
+
+        nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
+        skipButton = (Button) findViewById(R.id.intro_btn_skip);
+        finishButton = (Button) findViewById(R.id.intro_btn_finish);
+
+        indicator0 = (ImageView) findViewById(R.id.intro_indicator_0);
+        indicator1 = (ImageView) findViewById(R.id.intro_indicator_1);
+        indicator2 = (ImageView) findViewById(R.id.intro_indicator_2);
+        indicator3 = (ImageView) findViewById(R.id.intro_indicator_3);
+        indicator4 = (ImageView) findViewById(R.id.intro_indicator_4);
+
+        mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
+
+        // Must be filled before the first updateIndicators call, since that loops over this array.
+        indicators = new ImageView[]{indicator0, indicator1, indicator2, indicator3, indicator4};
+
+        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager.setAdapter(sectionsAdapter);
+
+        // currentPage starts at 0, so the first page and first dot are shown initially.
+        viewPager.setCurrentItem(currentPage);
+        updateIndicators(currentPage);
+
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int position) {
+                // Keeps currentPage in step with the reported position, so the next button counts
+                // on from the page actually shown.
+                currentPage = position;
+                updateIndicators(currentPage);
+
+                // On the last page (index 4), next is hidden and finish is shown. On every other
+                // page it is the reverse.
+                nextButton.setVisibility(position == indicators.length - 1 ? View.GONE : View.VISIBLE);
+                finishButton.setVisibility(position == indicators.length - 1 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void a(int i, float pos, int posOffsetPixels) { }
+
+            @Override
+            public void b(int arg0) { }
+        });
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentPage++;
+                viewPager.a(currentPage, true);
+            }
+        });
+
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With help status false, later launches go from SplashScreen straight to
+                // MainActivity.
+                preferences.setHelpStatus(false);
+                startActivity(new Intent(context, MainActivity.class));
+                // Finishing removes this screen from the back stack, so Back from MainActivity
+                // does not return here.
+                finish();
+            }
+        });
+
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                preferences.setHelpStatus(false);
+                startActivity(new Intent(context, MainActivity.class));
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Exactly one dot gets the selected drawable. A position outside 0..4 leaves every dot
+     * unselected.
+     */
+    void updateIndicators(int position) {
+        for (int i = 0; i < indicators.length; i++) {
+            indicators[i].setBackgroundResource(
+                    (i == position) ? R.drawable.indicator_selected : R.drawable.indicator_unselected
+            );
+        }
+    }
+
+    public class SectionsPagerAdapter extends u {
+
+        public SectionsPagerAdapter(q fm) {
+            super(fm);
+        }
+
+        @Override
+        public l a(int position) {
+            // Pager positions are 0-based and section numbers are 1-based, so position 0 becomes
+            // section 1.
+            return PlaceholderFragment.newInstance(position + 1);
+        }
+
+        @Override
+        public int b() {
+            // The page count is tied to the indicator count, so pages and dots cannot drift apart.
+            return indicators.length;
+        }
+    }
+
+    /**
+     * Static, so it holds no reference to the enclosing activity. Its section comes only from the
+     * stored arguments.
+     */
+    public static class PlaceholderFragment extends l {
+
+        ImageView sectionImage;
+
+        /**
+         * Parallel arrays indexed by section number minus 1. Each must keep five entries, one per
+         * indicator.
+         */
+        int[] sectionImages = new int[] {R.drawable.vaibhav_first,R.drawable.vaibhav_second,R.drawable.vaibhav_third,R.drawable.vaibhav_fourth,R.drawable.vaibhav_fifth};
+        int[] sectionHeadings = new int[] {R.string.heading1,R.string.heading2,R.string.heading3,R.string.heading4,R.string.heading5};
+        int[] sectionDescriptions = new int[] {R.string.description1,R.string.description2,R.string.description3,R.string.description4,R.string.description5};
+
+        public static PlaceholderFragment newInstance(int sectionNumber) {
+            PlaceholderFragment fragment = new PlaceholderFragment();
+            Bundle args = new Bundle();
+            // The same "section_number" key is read back when the view is built.
+            args.putInt("section_number", sectionNumber);
+            fragment.g(args);
+            return fragment;
+        }
+
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
+            TextView sectionLabel = (TextView) rootView.findViewById(R.id.section_label);
+            TextView sectionDescription = (TextView) rootView.findViewById(R.id.section_description);
+
+            // Subtracting 1 turns the 1-based section back into an array index, so section 5 reads
+            // index 4.
+            sectionLabel.setText(a(sectionHeadings[g().getInt("section_number")-1]));
+            sectionDescription.setText(a(sectionDescriptions[g().getInt("section_number")-1]));
+
+            sectionImage = (ImageView) rootView.findViewById(R.id.section_img);
+            sectionImage.setBackgroundResource(sectionImages[g().getInt("section_number")-1]);
+
+            return rootView;
+        }
+    }
+}
