@@ -2,12 +2,12 @@ package com.symevia.dictionary;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.utils.AppPreferences2;
 
-public abstract class BaseActivity extends f {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private Context context;
     private AppPreferences2 themeSettings;

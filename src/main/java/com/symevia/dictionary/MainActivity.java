@@ -16,13 +16,13 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.am;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity
                         // meaning stays on screen.
                         if (meaning != null) {
                             // Show the word in the search field without submitting it
-                            searchView.a(searchedWord, false);
+                            searchView.setQuery(searchedWord, false);
                             showMeaning();
                         } else {
                             new ShortGreenToast(context2, "Searched word doesn't exists").show();
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
                         if (meaning != null) {
                             progressBar.setVisibility(View.GONE);
                             // Show the word in the search field without submitting it
-                            searchView.a(searchedWord, false);
+                            searchView.setQuery(searchedWord, false);
                             showMeaning();
                         } else {
                             new ShortGreenToast(context2, "Searched word doesn't exists").show();
@@ -315,17 +315,17 @@ public class MainActivity extends BaseActivity
         meaningRecycler.setLayoutManager(linearLayoutManager);
 
         // Snaps at most one item further per fling
-        am snapHelper = new am() {
+        LinearSnapHelper snapHelper = new LinearSnapHelper() {
             @Override
-            public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+            public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 int centeredItem = -1;
 
-                View v = a(layoutManager);
+                View v = findSnapView(layoutManager);
 
                 if (v != null) {
-                    int currentPosition = layoutManager.d(v);
+                    int currentPosition = layoutManager.getPosition(v);
 
-                    if (layoutManager.e()) {
+                    if (layoutManager.canScrollHorizontally()) {
                         if (velocityX < 0) {
                             centeredItem = currentPosition - 1;
                         } else {
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
 
-                    if (layoutManager.f()) {
+                    if (layoutManager.canScrollVertically()) {
                         if (velocityY < 0) {
                             centeredItem = currentPosition - 1;
                         } else {
@@ -341,13 +341,13 @@ public class MainActivity extends BaseActivity
                         }
                     }
 
-                    centeredItem = Math.min(layoutManager.F() - 1, Math.max(centeredItem, 0));
+                    centeredItem = Math.min(layoutManager.getItemCount() - 1, Math.max(centeredItem, 0));
                 }
 
                 return centeredItem;
             }
         };
-        snapHelper.a(meaningRecycler);
+        snapHelper.attachToRecyclerView(meaningRecycler);
 
         // The adapter receives the current word and the swipe flag along with the recent list.
         meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity
             // and swipe flag.
             meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
             if (DefaultValues.flagEnabled) {
-                meaningRecycler.c(DefaultValues.defaultTheme);
+                meaningRecycler.smoothScrollToPosition(DefaultValues.defaultTheme);
             }
             meaningRecycler.setAdapter(meaningAdapter);
         }
@@ -420,13 +420,13 @@ public class MainActivity extends BaseActivity
      */
     private void setupDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity
 
     private class JsBridge {
 
-        private f hostActivity;
+        private AppCompatActivity hostActivity;
 
-        private JsBridge(final f activity) {
+        private JsBridge(final AppCompatActivity activity) {
             hostActivity = activity;
         }
 
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity
             startActivity(new Intent(getApplicationContext(), PagerActivity.class));
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         // Every item is reported as handled.
@@ -646,8 +646,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (!exitPending && !exitConfirmed) {
             new ShortGreenToast(context2, "Press back button again to exit").show();
             exitPending = true;
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 // Hand the new cursor to the adapter
-                suggestionAdapter.a(matrixCursor);
+                suggestionAdapter.changeCursor(matrixCursor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -743,9 +743,9 @@ public class MainActivity extends BaseActivity
     public boolean onSuggestionClick(int position) {
         // Close the keyboard
         searchView.clearFocus();
-        // The word and id are read at the cursor's current position; the position argument is not
-        // used.
-        MatrixCursor cursor = (MatrixCursor) suggestionAdapter.a();
+        // The word and id are read at the chosen suggestion's row.
+        MatrixCursor cursor = (MatrixCursor) suggestionAdapter.getCursor();
+        cursor.moveToPosition(position);
 
         // Extract column from matrix cursor
         String query = cursor.getString(cursor.getColumnIndex(wordColumn));

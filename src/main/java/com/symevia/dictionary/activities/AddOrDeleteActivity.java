@@ -3,7 +3,7 @@ package com.symevia.dictionary.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
-import com.symevia.dictionary.utils.CustomToast;
+import com.symevia.dictionary.utils.LongGreenToast;
 import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
 
@@ -43,12 +43,12 @@ public class AddOrDeleteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_or_delete);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         context = this;
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         wordInput = (EditText) findViewById(R.id.wordEditText);                  // to input the word
@@ -78,7 +78,7 @@ public class AddOrDeleteActivity extends BaseActivity {
                 // Example is optional. Lengths are taken without trimming, so input made only of
                 // spaces passes this check.
                 if (posLength == 0 || wordLength == 0 || definitionLength == 0) {
-                    new CustomToast(context, getString(R.string.fill_non_optional_enteries)).show();
+                    new LongGreenToast(context, getString(R.string.fill_non_optional_enteries)).show();
                 } else {
                     final String word = wordInput.getText().toString();
                     final String pos = posInput.getText().toString();
@@ -92,41 +92,41 @@ public class AddOrDeleteActivity extends BaseActivity {
                     // each branch a negative result means failure. Inputs are cleared only on
                     // success, so the user can try again.
                     if (wordDatabase.wordExists(word, firstChar)) {
-                        e.a dialog = new e.a(context);
-                        dialog.b("Word already exists !!");
-                        dialog.b("Update", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                        dialog.setMessage("Word already exists !!");
+                        dialog.setNegativeButton("Update", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (wordDatabase.saveWord(word, pos, definition, example, firstChar) < 0) {
-                                    new CustomToast(context, getString(R.string.definition_not_updated)).show();
+                                    new LongGreenToast(context, getString(R.string.definition_not_updated)).show();
                                 } else {
-                                    new CustomToast(context, getString(R.string.definition_updated)).show();
+                                    new LongGreenToast(context, getString(R.string.definition_updated)).show();
                                     clearInputs();
                                 }
                             }
                         });
 
-                        dialog.a("Replace", new DialogInterface.OnClickListener() {
+                        dialog.setPositiveButton("Replace", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (wordDatabase.replaceWord(word, pos, definition, example, firstChar) < 0) {
-                                    new CustomToast(context, getString(R.string.definition_not_replaced)).show();
+                                    new LongGreenToast(context, getString(R.string.definition_not_replaced)).show();
                                 } else {
-                                    new CustomToast(context, getString(R.string.definition_replaced)).show();
+                                    new LongGreenToast(context, getString(R.string.definition_replaced)).show();
                                     clearInputs();
                                 }
                             }
                         });
-                        dialog.b().show();
+                        dialog.create().show();
 
                     } else {
                         // Same rule for a new word: a negative result means it was not added, and
                         // the inputs are kept.
                         if (wordDatabase.addWord(word, pos, definition, example, firstChar) < 0) {
-                            new CustomToast(context, getString(R.string.definition_not_added)).show();
+                            new LongGreenToast(context, getString(R.string.definition_not_added)).show();
                         } else {
-                            new CustomToast(context, getString(R.string.definition_added)).show();
+                            new LongGreenToast(context, getString(R.string.definition_added)).show();
                             clearInputs();
                         }
                     }
@@ -144,7 +144,7 @@ public class AddOrDeleteActivity extends BaseActivity {
             public void onClick(View v) {
                 wordLength = wordInput.getText().toString().length();
                 if (wordLength == 0) {
-                    new CustomToast(context, getString(R.string.enter_word_to_delete)).show();
+                    new LongGreenToast(context, getString(R.string.enter_word_to_delete)).show();
                 } else {
                     String word = wordInput.getText().toString();
                     // Safe because the empty case is handled above.
@@ -155,10 +155,10 @@ public class AddOrDeleteActivity extends BaseActivity {
                         wordDatabase.deleteWord(word, firstChar);
                         if(favoriteDatabase.isRecent(word))
                             favoriteDatabase.removeRecent(word);
-                        new CustomToast(context, getString(R.string.word_successfully_deleted)).show();
+                        new LongGreenToast(context, getString(R.string.word_successfully_deleted)).show();
                         wordInput.setText("");
                     } else {
-                        new CustomToast(context, getString(R.string.word_not_exist)).show();
+                        new LongGreenToast(context, getString(R.string.word_not_exist)).show();
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
-import com.symevia.dictionary.utils.AppPreferences;
+import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.storage.WordDatabase2;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FavoriteListActivity extends BaseActivity {
     private RecentFavoriteAdapter adapter;
     private RecyclerView recyclerView;
     private WordDatabase2 favoriteDatabase;
-    private AppPreferences prefs;
+    private AppPreferences2 prefs;
     private int selectedTheme;
 
     /**
@@ -63,14 +63,14 @@ public class FavoriteListActivity extends BaseActivity {
         context = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        prefs = new AppPreferences(context);
+        prefs = new AppPreferences2(context);
         // Read once here. A theme change made later is not seen until the activity is created
         // again.
         selectedTheme = prefs.getSelectedTheme();
@@ -98,19 +98,19 @@ public class FavoriteListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        e.a builder;
+        AlertDialog.Builder builder;
         int id = item.getItemId();
         if (id == R.id.menu_delete) {
             if (selectedTheme == 1) {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-                    builder = new e.a(context,R.style.RemoveWordDialogLight);
+                    builder = new AlertDialog.Builder(context,R.style.RemoveWordDialogLight);
                 else
-                    builder = new e.a(context);
+                    builder = new AlertDialog.Builder(context);
             } else {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-                    builder = new e.a(context,R.style.RemoveWordDialogLight);
+                    builder = new AlertDialog.Builder(context,R.style.RemoveWordDialogLight);
                 else
-                    builder = new e.a(context);
+                    builder = new AlertDialog.Builder(context);
             }
 
             // With nothing to delete, no dialog is shown and the menu event is reported as
@@ -118,16 +118,16 @@ public class FavoriteListActivity extends BaseActivity {
             if (favoriteDatabase.getFavorites().getCount() == 0) {
                 return false;
             }
-            builder.a(R.string.delete);
-            builder.b(R.string.deleteAll);
-            builder.b(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.delete);
+            builder.setMessage(R.string.deleteAll);
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
 
             });
-            builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // After clearing, the list is reloaded from the table and a new adapter is
@@ -137,7 +137,7 @@ public class FavoriteListActivity extends BaseActivity {
                     recyclerView.setAdapter(adapter);
                 }
             });
-            final e dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             // Button colors are set when the dialog shows, after it has been built.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -146,11 +146,11 @@ public class FavoriteListActivity extends BaseActivity {
                     // The getColor overload that takes a theme exists only from API 23. Older
                     // versions use the single-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme, context.getTheme()));
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme, context.getTheme()));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme, context.getTheme()));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme, context.getTheme()));
                     }else{
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme));
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorAccentDarkTheme));
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.storage.WordEntry;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.Constants;
+import com.symevia.dictionary.utils.DefaultValues;
 import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.utils.ShortGreenToast;
@@ -42,7 +42,7 @@ import com.symevia.dictionary.utils.ShortGreenToast;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FloatingWidgetActivity extends f{
+public class FloatingWidgetActivity extends AppCompatActivity{
 
     public int state = 0;
     String selectedWord = null;
@@ -82,8 +82,8 @@ public class FloatingWidgetActivity extends f{
     }
 
     public class JsBridge {
-        private f activity;
-        private JsBridge(f activity){
+        private AppCompatActivity activity;
+        private JsBridge(AppCompatActivity activity){
             this.activity = activity;
         }
 
@@ -168,10 +168,10 @@ public class FloatingWidgetActivity extends f{
     }
 
     private void setupWebView() {
-        // The zoom counter lives in the shared Constants.defaultCount. The size buttons change it
+        // The zoom counter lives in the shared DefaultValues.defaultCount. The size buttons change it
         // and save it, so it and the WebView zoom must start from this same stored value.
-        Constants.defaultCount = preferences.getWebViewTextSizePhone();
-        webView.getSettings().setTextZoom(Constants.defaultCount);
+        DefaultValues.defaultCount = preferences.getWebViewTextSizePhone();
+        webView.getSettings().setTextZoom(DefaultValues.defaultCount);
 
         (webView).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -239,10 +239,10 @@ public class FloatingWidgetActivity extends f{
                 // The zoom changes in steps of 5. It shrinks only while the counter is at least
                 // 80, so the floor is 75 (80 -> 75, then stop). A counter that starts at 82 stops
                 // at 77.
-                if (Constants.defaultCount >= 80) {
+                if (DefaultValues.defaultCount >= 80) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() - 5);
-                    Constants.defaultCount -= 5;
-                    preferences.setWebViewTextSizePhone(Constants.defaultCount);
+                    DefaultValues.defaultCount -= 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
                 }
             }
         });
@@ -253,10 +253,10 @@ public class FloatingWidgetActivity extends f{
                 // The mirror bound: the zoom grows only while the counter is at most 130, so the
                 // ceiling is 135. The WebView zoom is moved relative to itself. It stays equal to
                 // the counter because setupWebView set both from the same stored value.
-                if (Constants.defaultCount <= 130) {
+                if (DefaultValues.defaultCount <= 130) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() + 5);
-                    Constants.defaultCount += 5;
-                    preferences.setWebViewTextSizePhone(Constants.defaultCount);
+                    DefaultValues.defaultCount += 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
                 }
             }
         });
@@ -356,9 +356,9 @@ public class FloatingWidgetActivity extends f{
         bindViews();
         setupWebView();
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 // Hides the keyboard, records the word and looks it up off the UI thread. Any
                 // exception is only logged, and true is returned either way.
                 try {
@@ -408,7 +408,7 @@ public class FloatingWidgetActivity extends f{
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // charAt(0) below relies on this length check. A non-empty query hides the
                 // definition and refills the suggestions. An empty one hides the list and clears
                 // the page.

@@ -27,11 +27,11 @@ import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentWordAdapter;
 import com.symevia.dictionary.adapters.WordItem;
 import com.symevia.dictionary.service.TextNormalizer;
-import com.symevia.dictionary.storage.UserWordDatabase;
-import com.symevia.dictionary.storage.WordDatabase;
+ import com.symevia.dictionary.storage.WordDatabase;
+import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.utils.AnimationHelper;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.AppSettings;
+import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.DefaultValues;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.utils.ShortGreenToast;
@@ -52,9 +52,9 @@ public class MeaningPopUpActivity extends BaseActivity {
     private String pageUrl;
     private boolean isTwoPane;
     private CharSequence selectedText;
-    private AppSettings preferences;
+    private AppPreferences2 preferences;
     private WordDatabase meaningRepository;
-    private UserWordDatabase wordDatabase;
+    private WordDatabase2 wordDatabase;
     private RecyclerView recyclerView;
     private String[] words;
     private RecentWordAdapter adapter;
@@ -283,7 +283,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
         adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.flagEnabled, word);
         if (DefaultValues.flagEnabled) {
-            recyclerView.a(DefaultValues.scrollPosition - 1);
+            recyclerView.scrollToPosition(DefaultValues.unsetValue - 1);
         }
         recyclerView.setAdapter(adapter);
     }
@@ -312,7 +312,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.flagEnabled, word);
@@ -345,9 +345,9 @@ public class MeaningPopUpActivity extends BaseActivity {
 
         isTwoPane = context.getResources().getBoolean(R.bool.isTwoPane);
         setContentView(R.layout.actitvity_meaning_pop_up);
-        preferences = new AppSettings(context);
+        preferences = new AppPreferences2(context);
         meaningRepository = new WordDatabase(context);
-        wordDatabase = new UserWordDatabase(context);
+        wordDatabase = new WordDatabase2(context);
         getResources().getString(R.string.banner_floating_meaning_activity);
 
         if (savedInstanceState != null) {
@@ -371,9 +371,9 @@ public class MeaningPopUpActivity extends BaseActivity {
     }
 
     public class JsBridge {
-        private android.support.v7.a.f activity;
+        private android.support.v7.app.AppCompatActivity activity;
 
-        private JsBridge(android.support.v7.a.f activity) {
+        private JsBridge(android.support.v7.app.AppCompatActivity activity) {
             this.activity = activity;
         }
 

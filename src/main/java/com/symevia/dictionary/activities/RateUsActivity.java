@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.AppSettings;
+import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.ShortGreenToast;
 
-public class RateUsActivity extends f {
+public class RateUsActivity extends AppCompatActivity {
 
     public Context context = null;
-    AppSettings preferences = null;
+    AppPreferences2 preferences = null;
     AppPreferences network = null;
     boolean isTwoPane = false;
     private int popupWidth;
@@ -57,7 +57,7 @@ public class RateUsActivity extends f {
         getWindow().setAttributes(layoutParams);
 
         network = new AppPreferences(context);
-        preferences = new AppSettings(context);
+        preferences = new AppPreferences2(context);
     }
 
 

@@ -14,8 +14,8 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
-import com.symevia.dictionary.storage.UserWordDatabase;
-import com.symevia.dictionary.utils.AppSettings;
+import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.utils.AppPreferences2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ public class RecentListActivity extends BaseActivity {
     private int theme;
     private Cursor cursor;
     private RecentListActivity activity;
-    private AppSettings preferences;
-    private UserWordDatabase wordDatabase;
+    private AppPreferences2 preferences;
+    private WordDatabase2 wordDatabase;
     private RecyclerView recyclerView;
     private RecentFavoriteAdapter adapter;
 
@@ -51,16 +51,16 @@ public class RecentListActivity extends BaseActivity {
         setContentView(R.layout.activity_recent_list);
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        preferences = new AppSettings(activity);
+        preferences = new AppPreferences2(activity);
         theme = preferences.getSelectedTheme();
 
 
-        wordDatabase = new UserWordDatabase(activity);
+        wordDatabase = new WordDatabase2(activity);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -77,35 +77,35 @@ public class RecentListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        android.support.v7.a.e.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         if (id == R.id.menu_delete) {
             if (wordDatabase.getAllRecent().getCount() == 0) {
                 return false;
             } else {
                 if (theme == 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new android.support.v7.a.e.a(activity, R.style.RemoveWordDialogLight);
+                        builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.RemoveWordDialogLight);
                     } else {
-                        builder = new android.support.v7.a.e.a(activity);
+                        builder = new android.support.v7.app.AlertDialog.Builder(activity);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new android.support.v7.a.e.a(activity, R.style.RemoveWordDialogDark);
+                        builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.RemoveWordDialogDark);
                     } else {
-                        builder = new android.support.v7.a.e.a(activity);
+                        builder = new android.support.v7.app.AlertDialog.Builder(activity);
                     }
                 }
 
-                builder.a(R.string.delete);
-                builder.b(R.string.deleteAll);
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.delete);
+                builder.setMessage(R.string.deleteAll);
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         wordDatabase.clearRecent();
@@ -114,19 +114,19 @@ public class RecentListActivity extends BaseActivity {
                     }
                 });
 
-                final android.support.v7.a.e dialog = builder.b();
+                final android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            dialog.a(DialogInterface.BUTTON_POSITIVE)
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                     .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme, activity.getTheme()));
-                            dialog.a(DialogInterface.BUTTON_NEGATIVE)
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                                     .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme, activity.getTheme()));
                         } else {
-                            dialog.a(DialogInterface.BUTTON_POSITIVE)
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                     .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme));
-                            dialog.a(DialogInterface.BUTTON_NEGATIVE)
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                                     .setTextColor(activity.getResources().getColor(R.color.colorAccentDarkTheme));
                         }
                     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -46,9 +46,9 @@ public class WordOfTheDayActivity extends BaseActivity {
     private TextToSpeech textToSpeech;
 
     public class JsBridge {
-        private f host;
+        private AppCompatActivity host;
 
-        private JsBridge(f aHost) {
+        private JsBridge(AppCompatActivity aHost) {
             host = aHost;
         }
 
@@ -232,11 +232,11 @@ public class WordOfTheDayActivity extends BaseActivity {
         setContentView(R.layout.activity_word_of_the_day);
 
         Toolbar app_bar = (Toolbar) findViewById(R.id.toolbar);
-        a(app_bar);
+        setSupportActionBar(app_bar);
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // context must be assigned before the helpers below and before applyTheme, which all use

@@ -47,7 +47,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
         // Removes the row from the list only; the database row is removed by the dialog's yes
         // handler before this runs.
         words.remove(position);
-        c(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -101,15 +101,15 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                                 builder = new android.support.v7.app.AlertDialog.Builder(context);
                             }
                         }
-                        builder.a(R.string.delete);
-                        builder.b("Do you want to delete '" + word + "' ?");
-                        builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.delete);
+                        builder.setMessage("Do you want to delete '" + word + "' ?");
+                        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                        builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The host activity decides which table is changed:
@@ -120,10 +120,10 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                                 } else {
                                     database.removeRecent(word);
                                 }
-                                removeAt(holder.d());
+                                removeAt(holder.getAdapterPosition());
                             }
                         });
-                        final android.support.v7.app.AlertDialog dialog = builder.b();
+                        final android.support.v7.app.AlertDialog dialog = builder.create();
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialogInterface) {
@@ -132,16 +132,16 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     // Both buttons get the same accent colour whichever theme the
                                     // dialog uses.
-                                    dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.
+                                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.
                                             getResources().getColor(R.color.colorAccentDarkTheme,
                                                     context.getTheme()));
-                                    dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.
+                                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.
                                             getResources().getColor(R.color.colorAccentDarkTheme,
                                                     context.getTheme()));
                                 } else {
-                                    dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.
+                                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.
                                             getResources().getColor(R.color.colorAccentDarkTheme));
-                                    dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.
+                                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.
                                             getResources().getColor(R.color.colorAccentDarkTheme));
                                 }
                             }

@@ -292,10 +292,10 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 		progressDialog.setCancelable(false);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		if (f() != null) {
-			f().b(true);
-			f().a(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		exportButton = (Button) findViewById(R.id.exportDBButton);
 		importButton = (Button) findViewById(R.id.importDBButton);

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.symevia.dictionary.utils.AppPreferences2;
  * Onboarding screen of five pages, with one indicator dot per page. Skip and finish both store
  * help status false, and SplashScreen reads that flag to decide whether to open this screen again.
  */
-public class PagerActivity extends f {
+public class PagerActivity extends AppCompatActivity {
 
     // Context field
     Context context;
@@ -77,7 +77,7 @@ public class PagerActivity extends f {
             // Lets the content draw under the status bar, which is made transparent on the next
             // line.
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(a_2.c(this, R.color.transparent));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
 
         setContentView(R.layout.activity_pager);
@@ -85,7 +85,7 @@ public class PagerActivity extends f {
 
         preferences = new AppPreferences2(context);
 
-        sectionsAdapter = new SectionsPagerAdapter(e());
+        sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
         skipButton = (Button) findViewById(R.id.intro_btn_skip);
@@ -109,9 +109,9 @@ public class PagerActivity extends f {
         viewPager.setCurrentItem(currentPage);
         updateIndicators(currentPage);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage in step with the reported position, so the next button counts
                 // on from the page actually shown.
                 currentPage = position;
@@ -124,17 +124,17 @@ public class PagerActivity extends f {
             }
 
             @Override
-            public void a(int i, float pos, int posOffsetPixels) { }
+            public void onPageScrolled(int i, float pos, int posOffsetPixels) { }
 
             @Override
-            public void b(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentPage++;
-                viewPager.a(currentPage, true);
+                viewPager.setCurrentItem(currentPage, true);
             }
         });
 
@@ -173,21 +173,21 @@ public class PagerActivity extends f {
         }
     }
 
-    public class SectionsPagerAdapter extends u {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(q fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // Pager positions are 0-based and section numbers are 1-based, so position 0 becomes
             // section 1.
             return PlaceholderFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count is tied to the indicator count, so pages and dots cannot drift apart.
             return indicators.length;
         }
@@ -197,7 +197,7 @@ public class PagerActivity extends f {
      * Static, so it holds no reference to the enclosing activity. Its section comes only from the
      * stored arguments.
      */
-    public static class PlaceholderFragment extends l {
+    public static class PlaceholderFragment extends Fragment {
 
         ImageView sectionImage;
 
@@ -214,23 +214,23 @@ public class PagerActivity extends f {
             Bundle args = new Bundle();
             // The same "section_number" key is read back when the view is built.
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
             TextView sectionLabel = (TextView) rootView.findViewById(R.id.section_label);
             TextView sectionDescription = (TextView) rootView.findViewById(R.id.section_description);
 
             // Subtracting 1 turns the 1-based section back into an array index, so section 5 reads
             // index 4.
-            sectionLabel.setText(a(sectionHeadings[g().getInt("section_number")-1]));
-            sectionDescription.setText(a(sectionDescriptions[g().getInt("section_number")-1]));
+            sectionLabel.setText(getString(sectionHeadings[getArguments().getInt("section_number")-1]));
+            sectionDescription.setText(getString(sectionDescriptions[getArguments().getInt("section_number")-1]));
 
             sectionImage = (ImageView) rootView.findViewById(R.id.section_img);
-            sectionImage.setBackgroundResource(sectionImages[g().getInt("section_number")-1]);
+            sectionImage.setBackgroundResource(sectionImages[getArguments().getInt("section_number")-1]);
 
             return rootView;
         }
