@@ -267,7 +267,10 @@ public class MeaningPopUpActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:replace(\"container\", \"" + escapeJsString(meaning) + "\")");
+                // WordDatabase hands meanings over with their double quotes already escaped (\")
+                // for the screens that put them into the script as they are; undo that so that
+                // escapeJsString escapes them only once.
+                view.loadUrl("javascript:replace(\"container\", \"" + escapeJsString(String.valueOf(meaning).replace("\\\"", "\"")) + "\")");
             }
         });
 
