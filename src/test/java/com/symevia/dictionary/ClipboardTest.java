@@ -73,7 +73,11 @@ public class ClipboardTest extends AppTestCase {
     }
 
     @Test
-    public void bootStartsTheService() {
+    public void theMainScreenAndABootStartTheService() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(ClipboardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();

@@ -267,9 +267,7 @@ public class MeaningPopUpActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // WordDatabase hands meanings over with their double quotes already escaped (\")
-                // for the screens that put them into the script as they are; undo that so that
-                // escapeJsString escapes them only once.
+                // WordDatabase already escapes double quotes (\"); escapeJsString does it once.
                 view.loadUrl("javascript:replace(\"container\", \"" + escapeJsString(String.valueOf(meaning).replace("\\\"", "\"")) + "\")");
             }
         });
