@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -142,7 +143,11 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void favouriteAndSpeakTheShownWord() {
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fab_favorite).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fab_speech).getVisibility());
         search("catalyst");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fab_favorite).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fab_speech).getVisibility());
         WordDatabase2 store = new WordDatabase2(main);
         main.findViewById(R.id.fab_favorite).performClick();
         assertEquals("Word added to Favorite", lastToast());
