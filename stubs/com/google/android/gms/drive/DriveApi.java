@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,14 +75,8 @@ public final class DriveApi {
 
     static DriveId store(GoogleApiClient client, byte[] data, String title, String mimeType) throws IOException {
         long id = 1;
-        String[] names = dir(client).list();
-        for (String name : names == null ? new String[0] : names) {
-            if (name.endsWith(".meta")) {
-                try {
-                    id = Math.max(id, Long.parseLong(name.substring(0, name.length() - 5)) + 1);
-                } catch (NumberFormatException ignored) {
-                }
-            }
+        for (long stored : storedIds(client)) {
+            id = Math.max(id, stored + 1);
         }
         write(dataFile(client, id), data);
         // The sidecar is written last, so a file only counts as stored once both halves exist.
@@ -94,21 +89,31 @@ public final class DriveApi {
     static DriveId newest(GoogleApiClient client, String[] mimeTypes) {
         List<String> wanted = Arrays.asList(mimeTypes == null ? new String[0] : mimeTypes);
         long best = -1;
-        String[] names = dir(client).list();
-        for (String name : names == null ? new String[0] : names) {
-            if (!name.endsWith(".meta")) {
-                continue;
-            }
+        for (long id : storedIds(client)) {
             try {
-                long id = Long.parseLong(name.substring(0, name.length() - 5));
-                if (id > best && wanted.contains(readMimeType(new File(dir(client), name)))
+                if (id > best && wanted.contains(readMimeType(new File(dir(client), id + ".meta")))
                         && dataFile(client, id).isFile()) {
                     best = id;
                 }
-            } catch (NumberFormatException | IOException ignored) {
+            } catch (IOException ignored) {
             }
         }
         return best < 0 ? null : new DriveId(best);
+    }
+
+    /** The sequence numbers of the stored files, read from their <seq>.meta names. */
+    private static List<Long> storedIds(GoogleApiClient client) {
+        List<Long> ids = new ArrayList<Long>();
+        String[] names = dir(client).list();
+        for (String name : names == null ? new String[0] : names) {
+            if (name.endsWith(".meta")) {
+                try {
+                    ids.add(Long.parseLong(name.substring(0, name.length() - 5)));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        return ids;
     }
 
     private static String readMimeType(File meta) throws IOException {

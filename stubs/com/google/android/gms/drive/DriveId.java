@@ -32,9 +32,4 @@ public final class DriveId implements Parcelable {
             return new DriveId[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "DriveId{" + id + "}";
-    }
 }
