@@ -2,6 +2,7 @@ package com.symevia.dictionary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,6 +104,13 @@ public abstract class AppTestCase {
         listener.onTouch(view, MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 300, 0));
         listener.onTouch(view, MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
         listener.onTouch(view, MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
+    /** Taps the screen's view with this id the given number of times. */
+    protected static void click(Activity screen, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            screen.findViewById(id).performClick();
+        }
     }
 
     /** Presses a button of the dialog that shows. */

@@ -35,12 +35,6 @@ public class FloatingWidgetTest extends AppTestCase {
         web = widget.findViewById(R.id.web_view_floating_widget_activity);
     }
 
-    private void click(int id, int times) {
-        for (int i = 0; i < times; i++) {
-            widget.findViewById(id).performClick();
-        }
-    }
-
     @Test
     public void typingSuggestsWordsAndAPickedOneShowsItsMeaning() {
         search.setQuery("ca", false);
@@ -83,22 +77,22 @@ public class FloatingWidgetTest extends AppTestCase {
     public void textSizeFavouriteSpeakAndClose() {
         search.setQuery("apple", true);
         shownPage(web);
-        click(R.id.ib_increase_size, 6);
+        click(widget, R.id.ib_increase_size, 6);
         assertEquals(135, new AppPreferences2(app).getWebViewTextSizePhone());
         assertEquals(135, web.getSettings().getTextZoom());
-        click(R.id.ib_decrease_size, 13);
+        click(widget, R.id.ib_decrease_size, 13);
         assertEquals(75, new AppPreferences2(app).getWebViewTextSizePhone());
         assertEquals(75, web.getSettings().getTextZoom());
 
-        click(R.id.ib_favorite, 1);
+        click(widget, R.id.ib_favorite, 1);
         assertEquals("Word added to Favorite", lastToast());
         assertTrue(new WordDatabase2(app).isFavorite("apple"));
         ImageButton favourite = widget.findViewById(R.id.ib_favorite);
         assertEquals(R.drawable.ic_favorite_popup_24dp, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 
-        click(R.id.ib_text_to_speech, 1);
+        click(widget, R.id.ib_text_to_speech, 1);
         assertEquals("apple", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        click(R.id.fab_close_search_widget, 1);
+        click(widget, R.id.fab_close_search_widget, 1);
         assertTrue(widget.isFinishing());
     }
 }

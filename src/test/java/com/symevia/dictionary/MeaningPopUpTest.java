@@ -63,12 +63,6 @@ public class MeaningPopUpTest extends AppTestCase {
         return next;
     }
 
-    private void click(int id, int times) {
-        for (int i = 0; i < times; i++) {
-            popup.findViewById(id).performClick();
-        }
-    }
-
     private void assertTextSize(int size) {
         assertEquals(size, new AppPreferences2(app).getWebViewTextSizePhone());
         assertEquals(size, web.getSettings().getTextZoom());
@@ -111,11 +105,11 @@ public class MeaningPopUpTest extends AppTestCase {
     public void textSizeStepsByFiveBetween75And135() {
         show("apple");
         assertTextSize(110);
-        click(R.id.ib_increase_size, 1);
+        click(popup, R.id.ib_increase_size, 1);
         assertTextSize(115);
-        click(R.id.ib_increase_size, 5);
+        click(popup, R.id.ib_increase_size, 5);
         assertTextSize(135);
-        click(R.id.ib_decrease_size, 13);
+        click(popup, R.id.ib_decrease_size, 13);
         assertTextSize(75);
     }
 
@@ -124,18 +118,18 @@ public class MeaningPopUpTest extends AppTestCase {
         show("catalyst");
         WordDatabase2 store = new WordDatabase2(app);
         assertEquals(R.drawable.ic_favorite_outline_24dp, favouriteIcon());
-        click(R.id.ib_favorite, 1);
+        click(popup, R.id.ib_favorite, 1);
         assertEquals("Word added to Favorite", lastToast());
         assertTrue(store.isFavorite("catalyst"));
         assertEquals(R.drawable.ic_favorite_popup_24dp, favouriteIcon());
-        click(R.id.ib_favorite, 1);
+        click(popup, R.id.ib_favorite, 1);
         assertEquals("Word removed from Favorite", lastToast());
         assertFalse(store.isFavorite("catalyst"));
         assertEquals(R.drawable.ic_favorite_outline_24dp, favouriteIcon());
 
-        click(R.id.ib_text_to_speech, 1);
+        click(popup, R.id.ib_text_to_speech, 1);
         assertEquals("catalyst", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        click(R.id.ib_close, 1);
+        click(popup, R.id.ib_close, 1);
         assertTrue(popup.isFinishing());
     }
 
