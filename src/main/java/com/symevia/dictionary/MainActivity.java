@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.AddOrDeleteActivity;
 import com.symevia.dictionary.activities.FavoriteListActivity;
+import com.symevia.dictionary.activities.MeaningPopUpActivity;
 import com.symevia.dictionary.activities.RateUsActivity;
 import com.symevia.dictionary.activities.RecentListActivity;
 import com.symevia.dictionary.activities.WordOfTheDayActivity;
@@ -175,9 +176,9 @@ public class MainActivity extends BaseActivity
                     @Override
                     protected void onPostExecute(String s) {
                         meaning = s;
+                        progressBar.setVisibility(View.GONE);
 
                         if (meaning != null) {
-                            progressBar.setVisibility(View.GONE);
                             // Show the word in the search field without submitting it
                             searchView.setQuery(searchedWord, false);
                             showMeaning();
@@ -352,7 +353,10 @@ public class MainActivity extends BaseActivity
         // The adapter receives the current word and the swipe flag along with the recent list.
         meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
         // The "no recents" hint is visible only while the recent list is empty.
-        if (favoriteDao.getRecentTop().getCount() != 0) {
+        Cursor recentTop = favoriteDao.getRecentTop();
+        int recentCount = recentTop.getCount();
+        recentTop.close();
+        if (recentCount != 0) {
             recentIndicator.setVisibility(View.GONE);
         } else {
             recentIndicator.setVisibility(View.VISIBLE);
@@ -381,9 +385,9 @@ public class MainActivity extends BaseActivity
 
                     progressBar.setVisibility(View.INVISIBLE);
                     // The meaning is injected only after the page finishes loading, because
-                    // replace() is defined by that page. The text is placed verbatim inside a
-                    // double-quoted script string.
-                    view.loadUrl("javascript:replace(\"container\", \"" + meaning + "\")");
+                    // replace() is defined by that page. WordDatabase already escapes double
+                    // quotes (\"); escapeJsString escapes the text once for the script string.
+                    view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(String.valueOf(meaning).replace("\\\"", "\"")) + "\")");
                 }
             });
             webView.loadUrl(htmlUrl);
@@ -398,7 +402,10 @@ public class MainActivity extends BaseActivity
                     favoriteDao.replaceRecent(searchedWord);
                 }
 
-                if (favoriteDao.getRecentTop().getCount() != 0) {
+                Cursor recentTop = favoriteDao.getRecentTop();
+                int recentCount = recentTop.getCount();
+                recentTop.close();
+                if (recentCount != 0) {
                     recentIndicator.setVisibility(View.GONE);
                 } else {
                     recentIndicator.setVisibility(View.VISIBLE);
@@ -561,6 +568,12 @@ public class MainActivity extends BaseActivity
         handleSearchIntent(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
+
     /**
      * Builds the adapter items and also refreshes wordList, which the swipe listener walks. When
      * there are no recents, wordList keeps its previous value. Each row is read before the cursor
@@ -582,6 +595,7 @@ public class MainActivity extends BaseActivity
                 recent.moveToNext();
             }
         }
+        recent.close();
         return wordItems;
     }
 
@@ -665,7 +679,10 @@ public class MainActivity extends BaseActivity
         exitConfirmed = false;
         exitConfirmed = false;
 
-        if (favoriteDao.getRecentTop().getCount() != 0) {
+        Cursor recentTop = favoriteDao.getRecentTop();
+        int recentCount = recentTop.getCount();
+        recentTop.close();
+        if (recentCount != 0) {
             recentIndicator.setVisibility(View.GONE);
         }
 

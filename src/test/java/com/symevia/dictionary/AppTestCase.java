@@ -97,6 +97,11 @@ public abstract class AppTestCase {
         return page.getLastLoadedUrl();
     }
 
+    /** The word's heading as the page script carries it, escaped for a JavaScript string. */
+    protected static String heading(String word) {
+        return "\\u003cdiv class=\\'wd\\'\\u003e" + word + "\\u003c/div\\u003e";
+    }
+
     /** A horizontal fling over the view, as its touch listener sees it. */
     protected static void fling(View view, float fromX, float toX) {
         View.OnTouchListener listener = shadowOf(view).getOnTouchListener();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FloatingWidgetActivity;
+import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.utils.AppPreferences2;
 
@@ -46,18 +47,22 @@ public class FloatingWidgetTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         list.performItemClick(suggestions.getView(1, null, list), 1, suggestions.getItemId(1));
-        assertTrue(shownPage(web).contains("<div class='wd'>catalyst</div>"));
+        assertTrue(shownPage(web).contains(heading("catalyst")));
         assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
     public void aSubmittedWordFallsBackToItsPluralAndAnUnknownOneGivesTheToast() {
         search.setQuery("scissor", true);
-        assertTrue(shownPage(web).contains("<div class='wd'>scissors</div>"));
+        assertTrue(shownPage(web).contains(heading("scissors")));
         assertEquals("scissor", new WordDatabase2(app).getRecentTop().getString(1));
 
         search.setQuery("qwertyz", true);
         waitFor(() -> "Searched word doesn't exist".equals(lastToast()));
+
+        new WordDatabase(app).addWord("zest", "noun", "keen enjoyment\nof 100% effort", "", 'z');
+        search.setQuery("zest", true);
+        assertTrue(shownPage(web).contains("keen enjoyment\\nof 100\\u0025 effort"));
     }
 
     @Test

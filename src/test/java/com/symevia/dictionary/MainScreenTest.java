@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -28,6 +29,7 @@ import com.symevia.dictionary.activities.WordOfTheDayActivity;
 import com.symevia.dictionary.backup.GoogleDriveBackupActivity;
 import com.symevia.dictionary.onboarding.PagerActivity;
 import com.symevia.dictionary.settings.SettingsActivity;
+import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
 
 import org.junit.Before;
@@ -86,19 +88,23 @@ public class MainScreenTest extends AppTestCase {
         Intent chosen = nextStarted();
         assertEquals("catalyst", chosen.getStringExtra(SearchManager.QUERY));
         controller.newIntent(chosen);
-        assertTrue(shownPage(web).contains("<div class='wd'>catalyst</div>"));
+        assertTrue(shownPage(web).contains(heading("catalyst")));
     }
 
     @Test
     public void submittedWordShowsItsFormattedMeaningAndAnUnknownOneTheToast() {
         String page = search("happy");
-        assertTrue(page.startsWith("javascript:replace(\"container\", \"<div class='wd'>happy</div>"));
-        assertTrue(page.contains("<b>synonyms</b> : glad, joyful, cheerful"));
+        assertTrue(page.startsWith("javascript:replace(\"container\", \"" + heading("happy")));
+        assertTrue(page.contains("\\u003cb\\u003esynonyms\\u003c/b\\u003e : glad, joyful, cheerful"));
         assertEquals("happy", searchView().getQuery().toString());
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "qwertyz"));
         waitFor(() -> "Searched word doesn't exists".equals(lastToast()));
         assertEquals("happy", searchView().getQuery().toString());
+
+        // A line break and a percent sign in your own definition reach the page's script escaped.
+        new WordDatabase(main).addWord("zest", "noun", "keen enjoyment\nof 100% effort", "", 'z');
+        assertTrue(search("zest").contains("keen enjoyment\\nof 100\\u0025 effort"));
     }
 
     @Test
@@ -110,12 +116,18 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(5, strip.getAdapter().getItemCount());
         TextView first = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_word_recent);
         assertEquals("tree", first.getText().toString());
+        assertEquals(Typeface.BOLD, first.getTypeface().getStyle());
+        // The bold row, recycled for another word, shows it plain.
+        strip.getAdapter().bindViewHolder(strip.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("river", first.getText().toString());
+        assertEquals(Typeface.NORMAL, first.getTypeface().getStyle());
+        assertEquals(14 * main.getResources().getDisplayMetrics().scaledDensity, first.getTextSize(), 0.01);
 
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent tapped = nextStarted();
         assertEquals("river", tapped.getStringExtra(SearchManager.QUERY));
         controller.newIntent(tapped);
-        assertTrue(shownPage(web).contains("<div class='wd'>river</div>"));
+        assertTrue(shownPage(web).contains(heading("river")));
         assertEquals("river", new WordDatabase2(main).getRecentTop().getString(1));
     }
 
@@ -132,7 +144,7 @@ public class MainScreenTest extends AppTestCase {
         shownPage(web);
         fling(web, 600, 100);
         controller.newIntent(nextStarted());
-        assertTrue(shownPage(web).contains("<div class='wd'>apple</div>"));
+        assertTrue(shownPage(web).contains(heading("apple")));
         fling(web, 600, 100);
         assertNull(nextStarted());
 
@@ -170,7 +182,7 @@ public class MainScreenTest extends AppTestCase {
         tapped.setAccessible(true);
         tapped.invoke(bridge, "sad");
         deliverStarted();
-        assertTrue(shownPage(web).contains("<div class='wd'>sad</div>"));
+        assertTrue(shownPage(web).contains(heading("sad")));
     }
 
     @Test

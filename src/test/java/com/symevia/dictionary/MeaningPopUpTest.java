@@ -78,7 +78,7 @@ public class MeaningPopUpTest extends AppTestCase {
         Intent search = startedPopup();
         assertEquals("apple", search.getStringExtra("word"));
         controller.newIntent(search);
-        assertTrue(shownPage(web).contains("\\u003cdiv class=\\'wd\\'\\u003eapple\\u003c/div\\u003e"));
+        assertTrue(shownPage(web).contains(heading("apple")));
     }
 
     @Test
@@ -150,6 +150,12 @@ public class MeaningPopUpTest extends AppTestCase {
 
     @Test
     public void flingsStepToTheNextAndPreviousRecentWord() {
+        // An unknown word with no recent words yet: a fling has nothing to step to.
+        open(lookUp("qwertyz"));
+        fling(web, 600, 100);
+        fling(web, 100, 600);
+        assertNull(nextStarted());
+
         show("apple");
         show("book");
         show("cat");

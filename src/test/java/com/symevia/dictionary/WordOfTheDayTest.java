@@ -32,7 +32,7 @@ public class WordOfTheDayTest extends AppTestCase {
     public void screenShowsTheStoredWordAndItsDailyAlarmStoresTheNext() {
         prepareDictionary();
         WordOfTheDayActivity screen = open();
-        assertTrue(shownPage(screen.findViewById(R.id.web_view_word_of_the_day_activity)).contains("<div class='wd'>catalyst</div>"));
+        assertTrue(shownPage(screen.findViewById(R.id.web_view_word_of_the_day_activity)).contains(heading("catalyst")));
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -45,7 +45,7 @@ public class WordOfTheDayTest extends AppTestCase {
         waitFor(() -> stored.contains("com.lexicon.extra.WORD_OF_THE_DAY_KEY"));
         String word = new AppPreferences2(app).getWordOfTheDay();
         WebView next = open().findViewById(R.id.web_view_word_of_the_day_activity);
-        assertTrue(shownPage(next).contains("<div class='wd'>" + word + "</div>"));
+        assertTrue(shownPage(next).contains(heading(word)));
     }
 
     @Test

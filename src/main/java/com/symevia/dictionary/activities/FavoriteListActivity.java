@@ -51,6 +51,7 @@ public class FavoriteListActivity extends BaseActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return items;
     }
 
@@ -108,14 +109,17 @@ public class FavoriteListActivity extends BaseActivity {
                     builder = new AlertDialog.Builder(context);
             } else {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-                    builder = new AlertDialog.Builder(context,R.style.RemoveWordDialogLight);
+                    builder = new AlertDialog.Builder(context,R.style.RemoveWordDialogDark);
                 else
                     builder = new AlertDialog.Builder(context);
             }
 
             // With nothing to delete, no dialog is shown and the menu event is reported as
             // unhandled.
-            if (favoriteDatabase.getFavorites().getCount() == 0) {
+            Cursor favorites = favoriteDatabase.getFavorites();
+            int count = favorites.getCount();
+            favorites.close();
+            if (count == 0) {
                 return false;
             }
             builder.setTitle(R.string.delete);

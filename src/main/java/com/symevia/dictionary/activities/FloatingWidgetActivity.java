@@ -69,6 +69,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        textToSpeech.shutdown();
     }
 
     @Override
@@ -120,8 +121,8 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                 String replacedWord = definition;
                 // replace() is defined by the page loaded from pageUrl, so it can only be called
                 // once onPageFinished fires. Calling it straight after loadUrl would run before
-                // that function exists.
-                view.loadUrl("javascript:replace(\"container\", \"" + replacedWord + "\")");
+                // that function exists. Its quotes come escaped (\"); escapeJsString escapes it once.
+                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(replacedWord.replace("\\\"", "\"")) + "\")");
             }
         });
         webView.loadUrl(pageUrl);

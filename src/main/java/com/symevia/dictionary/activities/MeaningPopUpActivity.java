@@ -289,7 +289,7 @@ public class MeaningPopUpActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         String text = String.valueOf(value);
         StringBuilder builder = new StringBuilder(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {
@@ -336,6 +336,7 @@ public class MeaningPopUpActivity extends BaseActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return itemList;
     }
 
@@ -371,6 +372,12 @@ public class MeaningPopUpActivity extends BaseActivity {
         handleIntent(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
+
     public class JsBridge {
         private android.support.v7.app.AppCompatActivity activity;
 
@@ -399,6 +406,10 @@ public class MeaningPopUpActivity extends BaseActivity {
         }
 
         void openNextWord() {
+            // No recent words to swipe through yet
+            if (words == null) {
+                return;
+            }
 
             currentWord = DefaultValues.currentText;
             if (currentWord == null) {
@@ -427,6 +438,10 @@ public class MeaningPopUpActivity extends BaseActivity {
         }
 
         void openPreviousWord() {
+            // No recent words to swipe through yet
+            if (words == null) {
+                return;
+            }
 
             currentWord = DefaultValues.currentText;
             if (currentWord == null) {

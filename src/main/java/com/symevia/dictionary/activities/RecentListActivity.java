@@ -42,6 +42,7 @@ public class RecentListActivity extends BaseActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return itemList;
     }
 
@@ -79,7 +80,10 @@ public class RecentListActivity extends BaseActivity {
         final int id = item.getItemId();
         android.support.v7.app.AlertDialog.Builder builder;
         if (id == R.id.menu_delete) {
-            if (wordDatabase.getAllRecent().getCount() == 0) {
+            Cursor recent = wordDatabase.getAllRecent();
+            int count = recent.getCount();
+            recent.close();
+            if (count == 0) {
                 return false;
             } else {
                 if (theme == 1) {

@@ -211,13 +211,13 @@ public class WordOfTheDayActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // replace is defined by the loaded asset page, so the definition can only be injected
-        // after the page finishes. definitionHtml goes as is inside a double-quoted JavaScript
-        // string.
+        // after the page finishes. definitionHtml comes with its quotes escaped (\");
+        // escapeJsString escapes it once for the double-quoted JavaScript string.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:replace(\"container\", \"" + definitionHtml + "\")");
+                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(String.valueOf(definitionHtml).replace("\\\"", "\"")) + "\")");
             }
         });
         webView.loadUrl(url);
@@ -263,5 +263,11 @@ public class WordOfTheDayActivity extends BaseActivity {
         // played.
         textToSpeech = DeviceHelper.initTextToSpeech(context);
         setupWebView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        textToSpeech.shutdown();
     }
 }

@@ -86,6 +86,9 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
         WordItem row = words.get(position);
         holder.idText.setText(row.id);
         holder.wordText.setText(row.word);
+        // A recycled row may still be bold, so each row starts plain at the layout's 14sp.
+        holder.wordText.setTypeface(Typeface.DEFAULT);
+        holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         // Without highlightCurrent the first row is bolded at 16sp; with it, only the row that
         // matches query, ignoring case.
         if (position == 0 && !highlightCurrent){

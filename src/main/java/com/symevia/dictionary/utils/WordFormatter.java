@@ -187,9 +187,10 @@ public class WordFormatter {
 		}
 		
 		// prnHtml stays short unless a block pronunciation was built. In that case every
-		// occurrence of the word heading gets the pronunciation appended.
+		// occurrence of the word heading gets the pronunciation appended; without a heading it
+		// goes first.
 		if((prnHtml.length()) > 1)
-			return html.toString().replace(wordHtml, prnHtml);
+			return wordHtml.isEmpty() ? prnHtml + html : html.toString().replace(wordHtml, prnHtml);
 		else
 			return html.toString();
 	}
