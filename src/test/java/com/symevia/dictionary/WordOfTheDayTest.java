@@ -1,6 +1,7 @@
 package com.symevia.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.WordOfTheDayActivity;
 import com.symevia.dictionary.service.GetWordOfTheDayIntentService;
+import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.utils.AppPreferences2;
 
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 8, and job 5 on the word of the day. */
 public class WordOfTheDayTest extends AppTestCase {
@@ -46,6 +52,18 @@ public class WordOfTheDayTest extends AppTestCase {
         String word = new AppPreferences2(app).getWordOfTheDay();
         WebView next = open().findViewById(R.id.web_view_word_of_the_day_activity);
         assertTrue(shownPage(next).contains(heading(word)));
+    }
+
+    @Test
+    public void eachWordOfTheDayComesOnceThenNoneIsLeft() {
+        prepareDictionary();
+        WordDatabase dictionary = new WordDatabase(app);
+        Set<String> words = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            words.add(dictionary.getWordOfTheDay());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("catalyst", "garden", "ocean", "planet", "music", "friend")), words);
+        assertNull(dictionary.getWordOfTheDay());
     }
 
     @Test

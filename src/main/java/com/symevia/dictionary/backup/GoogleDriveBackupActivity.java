@@ -49,14 +49,9 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
     
     // Replaces the local database with the contents of the given stream
     private void restoreDatabase(InputStream source){
-	    // Any existing file at this path is removed first, so the copy below starts from an empty
-	    // file.
-	    if((appContext.getDatabasePath("other_new").delete()))
-	    	   Log.i("drive-ontouch", "Database deleted successfully");
-        
-    	String backupDBPath = appContext.getDatabasePath("other_new").getPath();
-        // The restore writes straight to the live database path; nothing is kept to fall back on
-        // if the copy stops partway.
+    	String backupDBPath = appContext.getDatabasePath("other_new").getPath() + ".restore";
+        // The restore writes to a file beside the live database, which takes its place only once
+        // the copy is complete; a copy that stops partway leaves the database as it was.
         OutputStream dest = null;
         byte[] buffer;
         try {
@@ -69,6 +64,10 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 	            dest.write(buffer, 0, length);
         	}
 	        dest.flush();
+	        if((appContext.getDatabasePath("other_new").delete()))
+	    	   Log.i("drive-ontouch", "Database deleted successfully");
+	        if (!new File(backupDBPath).renameTo(appContext.getDatabasePath("other_new")))
+	            throw new IOException("Unable to replace the database");
 	        // The progress dialog was shown by onActivityResult before the file was opened; both
 	        // the success and error paths dismiss it.
 	        progressDialog.dismiss();
@@ -168,8 +167,12 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
                             while ((data = myInput.read(buffer, 0, buffer.length)) > 0) {
                                 outputStream.write(buffer, 0, data);
                             }
+                            myInput.close();
                         } catch (IOException e1) {
                             Log.i("drive-ontouch", "Unable to write file contents.");
+                            // Without the whole database there is nothing to save.
+                            new ShortGreenToast(appContext, "Some problem occurred, try again later").show();
+                            return;
                         }
                         // Create the initial metadata - MIME type and title.
                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
@@ -242,8 +245,8 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
             case 3:
                 // Called after a app chooser dialog is shown while opening a Google Drive Contents
                 if (resultCode == RESULT_OK) {
-                    // The dialog is not cancelable, so it stays up until restoreDatabase or the
-                    // failure check below dismisses it.
+                    // The dialog is not cancelable, so it stays up until restoreDatabase or one of
+                    // the failure paths below dismisses it.
                     progressDialog.show();
                     DriveId driveId = (DriveId) data.getParcelableExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID);
                     try {
@@ -267,6 +270,7 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
                                     }
                                 });
                     }catch (Exception e){
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -306,13 +310,14 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 
 			@Override
 			public void onClick(View v) {
-				// When a client exists the dialog is dismissed at once; it only blocks input
-				// during the check.
+				// The dialog is dismissed at once either way; it only blocks input during the
+				// check. Drive is used only while the client is connected.
 				progressDialog.show();
-				if(driveClient != null){
+				if(connected){
 					progressDialog.dismiss();
 					uploadBackup();
 				}else{
+					progressDialog.dismiss();
 					new ShortGreenToast(appContext, "You are not to Google Drive").show();
 					Log.i("drive-ontouch", "There was an error while connecting to the google drive");
 				}
@@ -325,10 +330,11 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				if(driveClient != null){
+				if(connected){
 					progressDialog.dismiss();
 					openDrivePicker();
 				}else{
+					progressDialog.dismiss();
 					new ShortGreenToast(appContext, "You are not to Google Drive").show();
 					Log.i("drive-ontouch", "There was an error while connecting to the google drive");
 				}

@@ -123,13 +123,14 @@ public class WordDatabase {
         String word = null;
         try{
             db = helper.getWritableDatabase();
-            cursor = db.rawQuery("SELECT * FROM word_of_the_day ORDER BY RANDOM() LIMIT 1",new String[]{});
+            // Only unused words are picked, so once every word is used there is none (null).
+            cursor = db.rawQuery("SELECT * FROM word_of_the_day WHERE is_used <> 'yes' COLLATE NOCASE ORDER BY RANDOM() LIMIT 1",new String[]{});
             while(cursor.moveToNext()){
                 if(cursor.getString(cursor.getColumnIndex("is_used")).equalsIgnoreCase("yes")) {
-                    getWordOfTheDay();
+                    word = getWordOfTheDay();
                 }else {
                     word = cursor.getString(cursor.getColumnIndex("word"));
-                    db.rawQuery("UPDATE word_of_the_day SET is_used=yes where word=?", new String[]{word});
+                    db.execSQL("UPDATE word_of_the_day SET is_used='yes' where word=?", new Object[]{word});
                 }
             }
         }catch(Exception e){
@@ -394,7 +395,8 @@ public class WordDatabase {
         }finally {
             if(db != null)
                 db.close();
-
+            if(cursor != null)
+                cursor.close();
         }
         return newRowId;
     }

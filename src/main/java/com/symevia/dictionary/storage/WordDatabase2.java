@@ -212,8 +212,9 @@ public class WordDatabase2 {
             e.printStackTrace();
         }
         finally {
-            assert db != null;
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
         return rowId;
     }
