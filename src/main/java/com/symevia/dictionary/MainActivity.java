@@ -353,10 +353,7 @@ public class MainActivity extends BaseActivity
         // The adapter receives the current word and the swipe flag along with the recent list.
         meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
         // The "no recents" hint is visible only while the recent list is empty.
-        Cursor recentTop = favoriteDao.getRecentTop();
-        int recentCount = recentTop.getCount();
-        recentTop.close();
-        if (recentCount != 0) {
+        if (meaningAdapter.getItemCount() != 0) {
             recentIndicator.setVisibility(View.GONE);
         } else {
             recentIndicator.setVisibility(View.VISIBLE);
@@ -385,9 +382,9 @@ public class MainActivity extends BaseActivity
 
                     progressBar.setVisibility(View.INVISIBLE);
                     // The meaning is injected only after the page finishes loading, because
-                    // replace() is defined by that page. WordDatabase already escapes double
-                    // quotes (\"); escapeJsString escapes the text once for the script string.
-                    view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(String.valueOf(meaning).replace("\\\"", "\"")) + "\")");
+                    // replace() is defined by that page. escapeJsString makes the meaning the
+                    // text of the double-quoted script string.
+                    view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(meaning) + "\")");
                 }
             });
             webView.loadUrl(htmlUrl);

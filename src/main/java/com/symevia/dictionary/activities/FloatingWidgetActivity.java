@@ -121,8 +121,8 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                 String replacedWord = definition;
                 // replace() is defined by the page loaded from pageUrl, so it can only be called
                 // once onPageFinished fires. Calling it straight after loadUrl would run before
-                // that function exists. Its quotes come escaped (\"); escapeJsString escapes it once.
-                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(replacedWord.replace("\\\"", "\"")) + "\")");
+                // that function exists.
+                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(replacedWord) + "\")");
             }
         });
         webView.loadUrl(pageUrl);

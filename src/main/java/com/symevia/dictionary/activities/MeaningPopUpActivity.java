@@ -267,8 +267,7 @@ public class MeaningPopUpActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // WordDatabase already escapes double quotes (\"); escapeJsString does it once.
-                view.loadUrl("javascript:replace(\"container\", \"" + escapeJsString(String.valueOf(meaning).replace("\\\"", "\"")) + "\")");
+                view.loadUrl("javascript:replace(\"container\", \"" + escapeJsString(meaning) + "\")");
             }
         });
 
@@ -289,8 +288,12 @@ public class MeaningPopUpActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    /**
+     * A meaning from WordDatabase, its double quotes already escaped (\"), as the text of a
+     * double-quoted script string: the stored escapes are undone and every character escaped once.
+     */
     public static String escapeJsString(String value) {
-        String text = String.valueOf(value);
+        String text = String.valueOf(value).replace("\\\"", "\"");
         StringBuilder builder = new StringBuilder(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

@@ -211,13 +211,13 @@ public class WordOfTheDayActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // replace is defined by the loaded asset page, so the definition can only be injected
-        // after the page finishes. definitionHtml comes with its quotes escaped (\");
-        // escapeJsString escapes it once for the double-quoted JavaScript string.
+        // after the page finishes. escapeJsString makes definitionHtml the text of the
+        // double-quoted JavaScript string.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(String.valueOf(definitionHtml).replace("\\\"", "\"")) + "\")");
+                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(definitionHtml) + "\")");
             }
         });
         webView.loadUrl(url);
