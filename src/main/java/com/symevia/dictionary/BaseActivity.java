@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ontouch.dictionary.premium.R;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
     private Context context;
-    private AppPreferences2 themeSettings;
+    private AppPreferences themeSettings;
 
     /**
      * Theme value 1 is light; every other value gives the dark theme.
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             context = this;
-            themeSettings = new AppPreferences2(context);
+            themeSettings = new AppPreferences(context);
             // The theme is applied before super.onCreate, so it takes effect for views inflated
             // afterwards.
             applyTheme();

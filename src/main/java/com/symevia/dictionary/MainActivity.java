@@ -47,7 +47,6 @@ import com.symevia.dictionary.adapters.RecentWordAdapter;
 import com.symevia.dictionary.adapters.WordItem;
 import com.symevia.dictionary.utils.AnimationHelper;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.DefaultValues;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.utils.ShortGreenToast;
@@ -97,8 +96,7 @@ public class MainActivity extends BaseActivity
     private int lastTheme = -1;
     private int resumeTheme;
     private Context context2;
-    private AppPreferences2 themeSettings2;
-    private AppPreferences appPreferences;
+    private AppPreferences preferences;
     private boolean firstRunFlag;
     private boolean isDarkTheme;
     private String[] wordList;
@@ -283,7 +281,7 @@ public class MainActivity extends BaseActivity
         webView.setOnTouchListener(new SwipeTouchListener(context2));
 
         // Define theme and set background color of web view accordingly
-        isDarkTheme = themeSettings2.getSelectedTheme() == 2;
+        isDarkTheme = preferences.getSelectedTheme() == 2;
 
         if (isDarkTheme) {
             htmlUrl = "file:///android_asset/html/definition-dark.html";
@@ -453,7 +451,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
 
         context2 = this;
-        themeSettings2 = new AppPreferences2(context2);
+        preferences = new AppPreferences(context2);
 
         recentIndicator = (TextView) findViewById(R.id.tv_recent_list_indicator);
         wordDatabase = new WordDatabase(context2);
@@ -478,14 +476,13 @@ public class MainActivity extends BaseActivity
 
         webView = (WebView) findViewById(R.id.web_view_main_activity);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_main_activity);
-        // setupWebView reads themeSettings2, so it must come after that field is set.
+        // setupWebView reads preferences, so it must come after that field is set.
         setupWebView();
 
         // Text to speech to speak searched words
         tts = DeviceHelper.initTextToSpeech(context2);
 
-        appPreferences = new AppPreferences(context2);
-        firstRunFlag = appPreferences.isFirstRun();
+        firstRunFlag = preferences.isFirstRun();
 
         // The launching intent is replayed only when state was restored.
         if (searchedWord != null) {
@@ -497,7 +494,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (themeSettings2.getBootingStatus()) {
+                if (preferences.getBootingStatus()) {
                     startService(new Intent(context2, ClipboardService.class));
                 } else {
                     stopService(new Intent(context2, ClipboardService.class));
@@ -603,7 +600,7 @@ public class MainActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // Save the existing theme when activity is closed for any purpose
-        lastTheme = themeSettings2.getSelectedTheme();
+        lastTheme = preferences.getSelectedTheme();
     }
 
     @Override
@@ -684,7 +681,7 @@ public class MainActivity extends BaseActivity
         }
 
         // Check any changes in theme and restart the activity
-        resumeTheme = themeSettings2.getSelectedTheme();
+        resumeTheme = preferences.getSelectedTheme();
         // Restarts with the same intent and no animation when the theme changed since the last
         // pause. For example, paused with 1 and resumed with 2 triggers a restart. lastTheme is -1
         // until the first pause, so the first resume never restarts.

@@ -15,7 +15,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FloatingWidgetActivity;
 import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,10 +83,10 @@ public class FloatingWidgetTest extends AppTestCase {
         search.setQuery("apple", true);
         shownPage(web);
         click(widget, R.id.ib_increase_size, 6);
-        assertEquals(135, new AppPreferences2(app).getWebViewTextSizePhone());
+        assertEquals(135, new AppPreferences(app).getWebViewTextSizePhone());
         assertEquals(135, web.getSettings().getTextZoom());
         click(widget, R.id.ib_decrease_size, 13);
-        assertEquals(75, new AppPreferences2(app).getWebViewTextSizePhone());
+        assertEquals(75, new AppPreferences(app).getWebViewTextSizePhone());
         assertEquals(75, web.getSettings().getTextZoom());
 
         click(widget, R.id.ib_favorite, 1);

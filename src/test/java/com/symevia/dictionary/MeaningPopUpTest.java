@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.MeaningPopUpActivity;
 import com.symevia.dictionary.storage.WordDatabase2;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +64,7 @@ public class MeaningPopUpTest extends AppTestCase {
     }
 
     private void assertTextSize(int size) {
-        assertEquals(size, new AppPreferences2(app).getWebViewTextSizePhone());
+        assertEquals(size, new AppPreferences(app).getWebViewTextSizePhone());
         assertEquals(size, web.getSettings().getTextZoom());
     }
 

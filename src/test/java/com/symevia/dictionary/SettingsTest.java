@@ -15,7 +15,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.receiver.BroadcastReceiverForClipboardService;
 import com.symevia.dictionary.service.ClipboardService;
 import com.symevia.dictionary.settings.SettingsActivity;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class SettingsTest extends AppTestCase {
         SwitchCompat dark = open().findViewById(R.id.switch_dark_theme);
         assertFalse(dark.isChecked());
         dark.performClick();
-        assertEquals(2, new AppPreferences2(app).getSelectedTheme());
+        assertEquals(2, new AppPreferences(app).getSelectedTheme());
         assertTrue(open().<SwitchCompat>findViewById(R.id.switch_dark_theme).isChecked());
 
         controller.resume();
@@ -52,12 +52,12 @@ public class SettingsTest extends AppTestCase {
         SwitchCompat copied = open().findViewById(R.id.switch_copied_words);
         assertTrue(copied.isChecked());
         copied.performClick();
-        assertFalse(new AppPreferences2(app).getBootingStatus());
+        assertFalse(new AppPreferences(app).getBootingStatus());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertEquals(ClipboardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         copied.performClick();
-        assertTrue(new AppPreferences2(app).getBootingStatus());
+        assertTrue(new AppPreferences(app).getBootingStatus());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertEquals(ClipboardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -16,7 +16,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.onboarding.PagerActivity;
 import com.symevia.dictionary.onboarding.SplashScreen;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +40,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void laterStartOpensTheMainScreen() {
-        new AppPreferences2(app).setHelpStatus(false);
+        new AppPreferences(app).setHelpStatus(false);
         assertEquals(MainActivity.class.getName(), splashHandOver().getComponent().getClassName());
     }
 
@@ -74,7 +74,7 @@ public class StartTest extends AppTestCase {
         finish.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(pager.isFinishing());
-        assertFalse(new AppPreferences2(app).getHelpStatus());
+        assertFalse(new AppPreferences(app).getHelpStatus());
     }
 
     @Test
@@ -83,6 +83,6 @@ public class StartTest extends AppTestCase {
         pager.findViewById(R.id.intro_btn_skip).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(pager.isFinishing());
-        assertFalse(new AppPreferences2(app).getHelpStatus());
+        assertFalse(new AppPreferences(app).getHelpStatus());
     }
 }

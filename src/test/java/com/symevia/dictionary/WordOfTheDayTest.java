@@ -16,7 +16,7 @@ import com.symevia.dictionary.activities.WordOfTheDayActivity;
 import com.symevia.dictionary.service.GetWordOfTheDayIntentService;
 import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.storage.WordDatabase2;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +49,7 @@ public class WordOfTheDayTest extends AppTestCase {
         SharedPreferences stored = app.getSharedPreferences("myLanguage", Context.MODE_PRIVATE);
         Robolectric.buildService(GetWordOfTheDayIntentService.class, daily).create().startCommand(0, 1);
         waitFor(() -> stored.contains("com.lexicon.extra.WORD_OF_THE_DAY_KEY"));
-        String word = new AppPreferences2(app).getWordOfTheDay();
+        String word = new AppPreferences(app).getWordOfTheDay();
         WebView next = open().findViewById(R.id.web_view_word_of_the_day_activity);
         assertTrue(shownPage(next).contains(heading(word)));
     }

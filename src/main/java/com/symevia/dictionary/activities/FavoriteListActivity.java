@@ -16,7 +16,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.storage.WordDatabase2;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FavoriteListActivity extends BaseActivity {
     private RecentFavoriteAdapter adapter;
     private RecyclerView recyclerView;
     private WordDatabase2 favoriteDatabase;
-    private AppPreferences2 prefs;
+    private AppPreferences prefs;
     private int selectedTheme;
 
     /**
@@ -71,7 +71,7 @@ public class FavoriteListActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        prefs = new AppPreferences2(context);
+        prefs = new AppPreferences(context);
         // Read once here. A theme change made later is not seen until the activity is created
         // again.
         selectedTheme = prefs.getSelectedTheme();

@@ -35,7 +35,6 @@ import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.storage.WordEntry;
 import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.utils.DefaultValues;
-import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.utils.ShortGreenToast;
 
@@ -49,12 +48,11 @@ public class FloatingWidgetActivity extends AppCompatActivity{
     SearchView searchView = null;
     private TextToSpeech textToSpeech = null;
     private int panelWidth = 0;
-    private AppPreferences2 preferences = null;
+    private AppPreferences preferences = null;
     private WordDatabase dictionary = null;
     private WordDatabase2 favorites = null;
     private Context context = null;
     private ListView suggestionList = null;
-    private AppPreferences helper = null;
     private WebView webView = null;
     private int theme = 1;
     private RelativeLayout controllerPanel = null;
@@ -338,7 +336,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         context = this;
-        preferences = new AppPreferences2(context);
+        preferences = new AppPreferences(context);
         theme = preferences.getSelectedTheme();
 
         setContentView(R.layout.activity_floating_widget);

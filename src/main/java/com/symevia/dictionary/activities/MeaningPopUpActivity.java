@@ -31,7 +31,6 @@ import com.symevia.dictionary.storage.WordDatabase2;
 import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.utils.AnimationHelper;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.DefaultValues;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.utils.ShortGreenToast;
@@ -52,7 +51,7 @@ public class MeaningPopUpActivity extends BaseActivity {
     private String pageUrl;
     private boolean isTwoPane;
     private CharSequence selectedText;
-    private AppPreferences2 preferences;
+    private AppPreferences preferences;
     private WordDatabase meaningRepository;
     private WordDatabase2 wordDatabase;
     private RecyclerView recyclerView;
@@ -350,7 +349,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
         isTwoPane = context.getResources().getBoolean(R.bool.isTwoPane);
         setContentView(R.layout.actitvity_meaning_pop_up);
-        preferences = new AppPreferences2(context);
+        preferences = new AppPreferences(context);
         meaningRepository = new WordDatabase(context);
         wordDatabase = new WordDatabase2(context);
         getResources().getString(R.string.banner_floating_meaning_activity);

@@ -13,14 +13,12 @@ import android.view.WindowManager;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.utils.AppPreferences2;
 import com.symevia.dictionary.utils.ShortGreenToast;
 
 public class RateUsActivity extends AppCompatActivity {
 
     public Context context = null;
-    AppPreferences2 preferences = null;
-    AppPreferences network = null;
+    AppPreferences preferences = null;
     boolean isTwoPane = false;
     private int popupWidth;
     private int popupHeight;
@@ -56,8 +54,7 @@ public class RateUsActivity extends AppCompatActivity {
         layoutParams.height = popupHeight;
         getWindow().setAttributes(layoutParams);
 
-        network = new AppPreferences(context);
-        preferences = new AppPreferences2(context);
+        preferences = new AppPreferences(context);
     }
 
 
@@ -76,7 +73,7 @@ public class RateUsActivity extends AppCompatActivity {
 
     public void rateNow(View view) {
         if (view.getId() == R.id.rate_now_button) {
-            if (!network.isNetworkAvailable()) {
+            if (!preferences.isNetworkAvailable()) {
                 new ShortGreenToast(context, "Internet is not available").show();
                 return;
             } else {

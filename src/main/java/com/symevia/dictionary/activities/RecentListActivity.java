@@ -15,7 +15,7 @@ import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
 import com.symevia.dictionary.storage.WordDatabase2;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class RecentListActivity extends BaseActivity {
     private int theme;
     private Cursor cursor;
     private RecentListActivity activity;
-    private AppPreferences2 preferences;
+    private AppPreferences preferences;
     private WordDatabase2 wordDatabase;
     private RecyclerView recyclerView;
     private RecentFavoriteAdapter adapter;
@@ -57,7 +57,7 @@ public class RecentListActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        preferences = new AppPreferences2(activity);
+        preferences = new AppPreferences(activity);
         theme = preferences.getSelectedTheme();
 
 

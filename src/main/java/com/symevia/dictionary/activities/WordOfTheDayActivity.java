@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.service.GetWordOfTheDayIntentService;
 import com.symevia.dictionary.storage.WordDatabase;
@@ -35,7 +35,7 @@ public class WordOfTheDayActivity extends BaseActivity {
 
     private Context context;
     private WebView webView;
-    private AppPreferences2 prefs;
+    private AppPreferences prefs;
     private String word;
     private WordDatabase definitionRepository;
     private String definitionHtml;
@@ -243,7 +243,7 @@ public class WordOfTheDayActivity extends BaseActivity {
         // it.
         context = this;
         webView = (WebView) findViewById(R.id.web_view_word_of_the_day_activity);
-        prefs = new AppPreferences2(context);
+        prefs = new AppPreferences(context);
         definitionRepository = new WordDatabase(context);
         favoriteStore = new WordDatabase2(context);
 

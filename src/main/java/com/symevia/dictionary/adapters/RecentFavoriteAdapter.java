@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FavoriteListActivity;
 import com.symevia.dictionary.activities.MeaningPopUpActivity;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.storage.WordDatabase2;
 
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
 
         // The theme is read once, so a theme change only affects dialogs from adapters created
         // after it.
-        themeMode = new AppPreferences2(this.context).getSelectedTheme();
+        themeMode = new AppPreferences(this.context).getSelectedTheme();
     }
 
     private void removeAt(int position) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.MainActivity;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 /**
  * Onboarding screen of five pages, with one indicator dot per page. Skip and finish both store
@@ -63,7 +63,7 @@ public class PagerActivity extends AppCompatActivity {
     int currentPage = 0;
 
     // Preference field
-    private AppPreferences2 preferences;
+    private AppPreferences preferences;
 
 
     @Override
@@ -83,7 +83,7 @@ public class PagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pager);
         context = this;
 
-        preferences = new AppPreferences2(context);
+        preferences = new AppPreferences(context);
 
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.MainActivity;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.storage.WordDatabase;
 
 public class SplashScreen extends BaseActivity {
@@ -28,7 +28,7 @@ public class SplashScreen extends BaseActivity {
         Context context = getApplicationContext();
         databaseHelper = WordDatabase.DatabaseHelper.getInstance(context);
 
-        AppPreferences2 preferences2 = new AppPreferences2(context);
+        AppPreferences preferences2 = new AppPreferences(context);
         // Stays true until PagerActivity's skip or finish stores false. It picks which screen
         // follows the splash.
         showIntro = preferences2.getHelpStatus();

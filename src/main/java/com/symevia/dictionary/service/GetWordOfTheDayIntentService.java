@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 
 /**
  * Started by WordOfTheDayActivity's daily alarm: stores the next word of the day.
@@ -20,7 +20,7 @@ public class GetWordOfTheDayIntentService extends IntentService {
         String word = new WordDatabase(this).getWordOfTheDay();
         // Without a new word the stored one stays.
         if (word != null) {
-            new AppPreferences2(this).setWordOfTheDay(word);
+            new AppPreferences(this).setWordOfTheDay(word);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.service.ClipboardService;
-import com.symevia.dictionary.utils.AppPreferences2;
+import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.utils.DeviceHelper;
 
 /**
@@ -18,7 +18,7 @@ import com.symevia.dictionary.utils.DeviceHelper;
  */
 public class SettingsActivity extends BaseActivity {
 
-    private AppPreferences2 preferences;
+    private AppPreferences preferences;
     private DeviceHelper deviceHelper;
 
     @Override
@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        preferences = new AppPreferences2(this);
+        preferences = new AppPreferences(this);
         deviceHelper = new DeviceHelper(this);
 
         SwitchCompat darkTheme = (SwitchCompat) findViewById(R.id.switch_dark_theme);
