@@ -55,7 +55,7 @@ import com.symevia.dictionary.onboarding.PagerActivity;
 import com.symevia.dictionary.service.ClipboardService;
 import com.symevia.dictionary.settings.SettingsActivity;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.storage.WordEntry;
 
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity
     boolean exitPending = false;
     boolean exitConfirmed = false;
     private WordDatabase wordDatabase;
-    private WordDatabase2 favoriteDao;
+    private RecentFavoriteDatabase favoriteDao;
     private boolean isTwoPane;
     private SearchView searchView;
     private SimpleCursorAdapter suggestionAdapter;
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity
 
         recentIndicator = (TextView) findViewById(R.id.tv_recent_list_indicator);
         wordDatabase = new WordDatabase(context2);
-        favoriteDao = new WordDatabase2(context2);
+        favoriteDao = new RecentFavoriteDatabase(context2);
 
         // A restored word is needed before setupFabs, so the favourite icon matches it on
         // recreation.

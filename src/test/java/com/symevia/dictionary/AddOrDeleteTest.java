@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.AddOrDeleteActivity;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class AddOrDeleteTest extends AppTestCase {
         String replaced = dictionary.lookupMeaning("zephyr");
         assertTrue(replaced.contains("a soft wind") && !replaced.contains("breeze"));
 
-        WordDatabase2 recent = new WordDatabase2(app);
+        RecentFavoriteDatabase recent = new RecentFavoriteDatabase(app);
         recent.addRecent("zephyr");
         ((EditText) screen.findViewById(R.id.wordEditText)).setText("zephyr");
         screen.findViewById(R.id.deleteWordButton).performClick();

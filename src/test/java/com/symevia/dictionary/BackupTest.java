@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.backup.GoogleDriveBackupActivity;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class BackupTest extends AppTestCase {
 
     @Test
     public void exportThenImportBringsTheWordsBack() {
-        WordDatabase2 store = new WordDatabase2(app);
+        RecentFavoriteDatabase store = new RecentFavoriteDatabase(app);
         store.addFavorite("apple");
         store.addFavorite("book");
         store.addRecent("cat");
@@ -50,7 +50,7 @@ public class BackupTest extends AppTestCase {
         screen.findViewById(R.id.importDBButton).performClick();
         answerDrive(screen, 3);
         assertEquals("Database has been restored successfully", lastToast());
-        WordDatabase2 restored = new WordDatabase2(app);
+        RecentFavoriteDatabase restored = new RecentFavoriteDatabase(app);
         assertTrue(restored.isFavorite("apple") && restored.isFavorite("book") && restored.isRecent("cat"));
     }
 
@@ -66,7 +66,7 @@ public class BackupTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A restore whose stream breaks off partway leaves the stored words as they were.
-        new WordDatabase2(app).addFavorite("apple");
+        new RecentFavoriteDatabase(app).addFavorite("apple");
         InputStream cutOff = new InputStream() {
             private int sent;
 
@@ -82,7 +82,7 @@ public class BackupTest extends AppTestCase {
         restore.setAccessible(true);
         restore.invoke(screen, cutOff);
         assertEquals("Error occurred while restoring the database", lastToast());
-        assertTrue(new WordDatabase2(app).isFavorite("apple"));
+        assertTrue(new RecentFavoriteDatabase(app).isFavorite("apple"));
 
         // Once the connection drops, Drive is not used until it is back.
         screen.onConnectionSuspended(1);

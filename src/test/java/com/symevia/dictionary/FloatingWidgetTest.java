@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FloatingWidgetActivity;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class FloatingWidgetTest extends AppTestCase {
     public void aSubmittedWordFallsBackToItsPluralAndAnUnknownOneGivesTheToast() {
         search.setQuery("scissor", true);
         assertTrue(shownPage(web).contains(heading("scissors")));
-        assertEquals("scissor", new WordDatabase2(app).getRecentTop().getString(1));
+        assertEquals("scissor", new RecentFavoriteDatabase(app).getRecentTop().getString(1));
 
         search.setQuery("qwertyz", true);
         waitFor(() -> "Searched word doesn't exist".equals(lastToast()));
@@ -91,7 +91,7 @@ public class FloatingWidgetTest extends AppTestCase {
 
         click(widget, R.id.ib_favorite, 1);
         assertEquals("Word added to Favorite", lastToast());
-        assertTrue(new WordDatabase2(app).isFavorite("apple"));
+        assertTrue(new RecentFavoriteDatabase(app).isFavorite("apple"));
         ImageButton favourite = widget.findViewById(R.id.ib_favorite);
         assertEquals(R.drawable.ic_favorite_popup_24dp, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 

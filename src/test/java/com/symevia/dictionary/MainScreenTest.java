@@ -30,7 +30,7 @@ import com.symevia.dictionary.backup.GoogleDriveBackupActivity;
 import com.symevia.dictionary.onboarding.PagerActivity;
 import com.symevia.dictionary.settings.SettingsActivity;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("river", tapped.getStringExtra(SearchManager.QUERY));
         controller.newIntent(tapped);
         assertTrue(shownPage(web).contains(heading("river")));
-        assertEquals("river", new WordDatabase2(main).getRecentTop().getString(1));
+        assertEquals("river", new RecentFavoriteDatabase(main).getRecentTop().getString(1));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class MainScreenTest extends AppTestCase {
 
         fling(web, 100, 600);
         assertEquals("book", nextStarted().getStringExtra(SearchManager.QUERY));
-        assertEquals(3, new WordDatabase2(main).getAllRecent().getCount());
+        assertEquals(3, new RecentFavoriteDatabase(main).getAllRecent().getCount());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MainScreenTest extends AppTestCase {
         search("catalyst");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab_favorite).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab_speech).getVisibility());
-        WordDatabase2 store = new WordDatabase2(main);
+        RecentFavoriteDatabase store = new RecentFavoriteDatabase(main);
         main.findViewById(R.id.fab_favorite).performClick();
         assertEquals("Word added to Favorite", lastToast());
         assertTrue(store.isFavorite("catalyst"));

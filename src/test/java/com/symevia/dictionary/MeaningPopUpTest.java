@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.MeaningPopUpActivity;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class MeaningPopUpTest extends AppTestCase {
     @Test
     public void favouriteSpeakAndClose() {
         show("catalyst");
-        WordDatabase2 store = new WordDatabase2(app);
+        RecentFavoriteDatabase store = new RecentFavoriteDatabase(app);
         assertEquals(R.drawable.ic_favorite_outline_24dp, favouriteIcon());
         click(popup, R.id.ib_favorite, 1);
         assertEquals("Word added to Favorite", lastToast());
@@ -173,7 +173,7 @@ public class MeaningPopUpTest extends AppTestCase {
 
         fling(web, 100, 600);
         assertEquals("book", startedPopup().getStringExtra("word"));
-        assertEquals(3, new WordDatabase2(app).getAllRecent().getCount());
+        assertEquals(3, new RecentFavoriteDatabase(app).getAllRecent().getCount());
     }
 
     @Test

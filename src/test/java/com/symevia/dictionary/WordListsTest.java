@@ -15,7 +15,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FavoriteListActivity;
 import com.symevia.dictionary.activities.MeaningPopUpActivity;
 import com.symevia.dictionary.activities.RecentListActivity;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +55,7 @@ public class WordListsTest extends AppTestCase {
 
     @Test
     public void favouritesOpenAWordDeleteOneAndDeleteAll() {
-        WordDatabase2 store = new WordDatabase2(app);
+        RecentFavoriteDatabase store = new RecentFavoriteDatabase(app);
         store.addFavorite("apple");
         store.addFavorite("book");
         store.addFavorite("cat");
@@ -68,7 +68,7 @@ public class WordListsTest extends AppTestCase {
 
     @Test
     public void recentWordsOpenAWordDeleteOneAndDeleteAll() {
-        WordDatabase2 store = new WordDatabase2(app);
+        RecentFavoriteDatabase store = new RecentFavoriteDatabase(app);
         store.addRecent("apple");
         store.addRecent("book");
         store.addRecent("cat");

@@ -15,7 +15,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.WordOfTheDayActivity;
 import com.symevia.dictionary.service.GetWordOfTheDayIntentService;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.utils.AppPreferences;
 
 import org.junit.Test;
@@ -72,7 +72,7 @@ public class WordOfTheDayTest extends AppTestCase {
         WordOfTheDayActivity screen = open();
         screen.findViewById(R.id.fab_favorite).performClick();
         assertEquals("Word added to Favorite", lastToast());
-        assertTrue(new WordDatabase2(app).isFavorite("catalyst"));
+        assertTrue(new RecentFavoriteDatabase(app).isFavorite("catalyst"));
         screen.findViewById(R.id.fab_speech).performClick();
         assertEquals("catalyst", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }

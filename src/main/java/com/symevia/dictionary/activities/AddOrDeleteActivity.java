@@ -13,11 +13,11 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.utils.LongGreenToast;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 /**
  * Screen for adding, updating, replacing or deleting a word in WordDatabase. Deleting also drops
- * the word from the recent list in WordDatabase2.
+ * the word from the recent list in RecentFavoriteDatabase.
  */
 public class AddOrDeleteActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class AddOrDeleteActivity extends BaseActivity {
     private Button deleteButton;
     private Context context;
     private WordDatabase wordDatabase;
-    private WordDatabase2 favoriteDatabase;
+    private RecentFavoriteDatabase favoriteDatabase;
 
     private void clearInputs() {
         definitionInput.setText("");
@@ -59,7 +59,7 @@ public class AddOrDeleteActivity extends BaseActivity {
         deleteButton = (Button) findViewById(R.id.deleteWordButton);          // Button to delete a Word
 
         wordDatabase = new WordDatabase(context);
-        favoriteDatabase=new WordDatabase2(context);
+        favoriteDatabase=new RecentFavoriteDatabase(context);
 
         addButton.setOnClickListener(new View.OnClickListener() {
 

@@ -17,7 +17,7 @@ import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class FavoriteListActivity extends BaseActivity {
     private Context context;
     private RecentFavoriteAdapter adapter;
     private RecyclerView recyclerView;
-    private WordDatabase2 favoriteDatabase;
+    private RecentFavoriteDatabase favoriteDatabase;
     private AppPreferences prefs;
     private int selectedTheme;
 
@@ -76,7 +76,7 @@ public class FavoriteListActivity extends BaseActivity {
         // again.
         selectedTheme = prefs.getSelectedTheme();
 
-        favoriteDatabase = new WordDatabase2(context);
+        favoriteDatabase = new RecentFavoriteDatabase(context);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Replaced in onResume, which also runs right after onCreate, so the first display queries

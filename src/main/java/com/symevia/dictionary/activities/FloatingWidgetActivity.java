@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.storage.WordEntry;
 import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.utils.DefaultValues;
@@ -50,7 +50,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
     private int panelWidth = 0;
     private AppPreferences preferences = null;
     private WordDatabase dictionary = null;
-    private WordDatabase2 favorites = null;
+    private RecentFavoriteDatabase favorites = null;
     private Context context = null;
     private ListView suggestionList = null;
     private WebView webView = null;
@@ -342,7 +342,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         setContentView(R.layout.activity_floating_widget);
 
         dictionary = new WordDatabase(context);
-        favorites = new WordDatabase2(context);
+        favorites = new RecentFavoriteDatabase(context);
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Order matters here. The layout must be set before any findViewById. webView must be

@@ -27,7 +27,7 @@ import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentWordAdapter;
 import com.symevia.dictionary.adapters.WordItem;
 import com.symevia.dictionary.service.TextNormalizer;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.storage.WordDatabase;
 import com.symevia.dictionary.utils.AnimationHelper;
 import com.symevia.dictionary.utils.AppPreferences;
@@ -53,7 +53,7 @@ public class MeaningPopUpActivity extends BaseActivity {
     private CharSequence selectedText;
     private AppPreferences preferences;
     private WordDatabase meaningRepository;
-    private WordDatabase2 wordDatabase;
+    private RecentFavoriteDatabase recentFavoriteDatabase;
     private RecyclerView recyclerView;
     private String[] words;
     private RecentWordAdapter adapter;
@@ -157,7 +157,7 @@ public class MeaningPopUpActivity extends BaseActivity {
             }
         });
 
-        if (wordDatabase.isFavorite(word)) {
+        if (recentFavoriteDatabase.isFavorite(word)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_popup_24dp, context.getTheme()));
             } else {
@@ -183,7 +183,7 @@ public class MeaningPopUpActivity extends BaseActivity {
                     } else {
                         favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_24dp));
                     }
-                    wordDatabase.removeFavorite(word);
+                    recentFavoriteDatabase.removeFavorite(word);
                     isFavorite = false;
                 } else {
                     Toast.makeText(context, "Word added to Favorite", Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class MeaningPopUpActivity extends BaseActivity {
                     } else {
                         favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_popup_24dp));
                     }
-                    wordDatabase.addFavorite(word);
+                    recentFavoriteDatabase.addFavorite(word);
                     isFavorite = true;
                 }
             }
@@ -273,10 +273,10 @@ public class MeaningPopUpActivity extends BaseActivity {
         webView.loadUrl(pageUrl);
 
         if (!DefaultValues.flagEnabled) {
-            if (!wordDatabase.isRecent(word)) {
-                wordDatabase.addRecent(word);
+            if (!recentFavoriteDatabase.isRecent(word)) {
+                recentFavoriteDatabase.addRecent(word);
             } else {
-                wordDatabase.replaceRecent(word);
+                recentFavoriteDatabase.replaceRecent(word);
             }
         }
 
@@ -324,7 +324,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
     public List<WordItem> applyTheme() {
         final List<WordItem> itemList = new ArrayList<>();
-        final Cursor cursor = wordDatabase.getRecentTop();
+        final Cursor cursor = recentFavoriteDatabase.getRecentTop();
 
         if (cursor.getCount() != 0) {
             words = new String[cursor.getCount()];
@@ -351,7 +351,7 @@ public class MeaningPopUpActivity extends BaseActivity {
         setContentView(R.layout.actitvity_meaning_pop_up);
         preferences = new AppPreferences(context);
         meaningRepository = new WordDatabase(context);
-        wordDatabase = new WordDatabase2(context);
+        recentFavoriteDatabase = new RecentFavoriteDatabase(context);
         getResources().getString(R.string.banner_floating_meaning_activity);
 
         if (savedInstanceState != null) {

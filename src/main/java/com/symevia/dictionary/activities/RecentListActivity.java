@@ -14,7 +14,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.BaseActivity;
 import com.symevia.dictionary.adapters.RecentFavoriteAdapter;
 import com.symevia.dictionary.adapters.WordItem;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 import com.symevia.dictionary.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ public class RecentListActivity extends BaseActivity {
     private Cursor cursor;
     private RecentListActivity activity;
     private AppPreferences preferences;
-    private WordDatabase2 wordDatabase;
+    private RecentFavoriteDatabase recentFavoriteDatabase;
     private RecyclerView recyclerView;
     private RecentFavoriteAdapter adapter;
 
     public List<WordItem> applyTheme() {
         final List<WordItem> itemList = new ArrayList<>();
-        cursor = wordDatabase.getAllRecent();
+        cursor = recentFavoriteDatabase.getAllRecent();
         if (cursor.getCount() != 0) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 final WordItem item = new WordItem();
@@ -61,7 +61,7 @@ public class RecentListActivity extends BaseActivity {
         theme = preferences.getSelectedTheme();
 
 
-        wordDatabase = new WordDatabase2(activity);
+        recentFavoriteDatabase = new RecentFavoriteDatabase(activity);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -80,7 +80,7 @@ public class RecentListActivity extends BaseActivity {
         final int id = item.getItemId();
         android.support.v7.app.AlertDialog.Builder builder;
         if (id == R.id.menu_delete) {
-            Cursor recent = wordDatabase.getAllRecent();
+            Cursor recent = recentFavoriteDatabase.getAllRecent();
             int count = recent.getCount();
             recent.close();
             if (count == 0) {
@@ -112,7 +112,7 @@ public class RecentListActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        wordDatabase.clearRecent();
+                        recentFavoriteDatabase.clearRecent();
                         adapter = new RecentFavoriteAdapter(activity, applyTheme());
                         recyclerView.setAdapter(adapter);
                     }

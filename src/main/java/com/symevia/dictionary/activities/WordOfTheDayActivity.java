@@ -23,7 +23,7 @@ import com.symevia.dictionary.utils.AppPreferences;
 import com.symevia.dictionary.utils.DeviceHelper;
 import com.symevia.dictionary.service.GetWordOfTheDayIntentService;
 import com.symevia.dictionary.storage.WordDatabase;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import java.util.Calendar;
 
@@ -42,7 +42,7 @@ public class WordOfTheDayActivity extends BaseActivity {
     private String url;
     private FloatingActionButton favoriteButton, speechButton;
     private boolean isFavorite;
-    private WordDatabase2 favoriteStore;
+    private RecentFavoriteDatabase favoriteStore;
     private TextToSpeech textToSpeech;
 
     public class JsBridge {
@@ -245,7 +245,7 @@ public class WordOfTheDayActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.web_view_word_of_the_day_activity);
         prefs = new AppPreferences(context);
         definitionRepository = new WordDatabase(context);
-        favoriteStore = new WordDatabase2(context);
+        favoriteStore = new RecentFavoriteDatabase(context);
 
         // Calling AlarmManager only at the first instance. After that repeat it every 24 hours.
         if (!prefs.getHasStartedWordOfTheDayIntent()) {

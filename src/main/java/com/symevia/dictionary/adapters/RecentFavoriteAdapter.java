@@ -14,7 +14,7 @@ import com.ontouch.dictionary.premium.R;
 import com.symevia.dictionary.activities.FavoriteListActivity;
 import com.symevia.dictionary.activities.MeaningPopUpActivity;
 import com.symevia.dictionary.utils.AppPreferences;
-import com.symevia.dictionary.storage.WordDatabase2;
+import com.symevia.dictionary.storage.RecentFavoriteDatabase;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public class RecentFavoriteAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
-    private WordDatabase2 database;
+    private RecentFavoriteDatabase database;
     private final int themeMode;
     private List<WordItem> words = Collections.emptyList();
     private Context context;
@@ -34,7 +34,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
         super();
         this.context = context;
         inflater = LayoutInflater.from(context);
-        database = new WordDatabase2(context);
+        database = new RecentFavoriteDatabase(context);
         // The list is kept, not copied, and removeAt changes it, so words must be a mutable List.
         this.words = words;
 

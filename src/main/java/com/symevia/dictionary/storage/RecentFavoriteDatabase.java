@@ -11,10 +11,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  * database, does one operation and closes it again. Failures are printed and turned into a default
  * return value.
  */
-public class WordDatabase2 {
+public class RecentFavoriteDatabase {
     private DatabaseHelper helper;
 
-    public WordDatabase2(Context context) {
+    public RecentFavoriteDatabase(Context context) {
         helper = new DatabaseHelper(context);
     }
 
