@@ -103,20 +103,20 @@ public class MainActivity extends BaseActivity
     private TextView recentIndicator;
 
     /**
-     * Only ACTION_SEARCH intents are acted on. The query becomes DefaultValues.currentText, which
+     * Only ACTION_SEARCH intents are acted on. The query becomes DefaultValues.currentWord, which
      * the swipe listener uses as its position in the recent list.
      */
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             searchedWord = intent.getStringExtra(SearchManager.QUERY);
-            DefaultValues.currentText = searchedWord;
+            DefaultValues.currentWord = searchedWord;
 
-            // A "swipe" extra marks navigation through recents. Without it, flagEnabled is false,
+            // A "swipe" extra marks navigation through recents. Without it, swipeMode is false,
             // so showMeaning records the word as recent.
             if (intent.hasExtra("swipe")) {
-                DefaultValues.flagEnabled = intent.getBooleanExtra("swipe", true);
+                DefaultValues.swipeMode = intent.getBooleanExtra("swipe", true);
             } else {
-                DefaultValues.flagEnabled = false;
+                DefaultValues.swipeMode = false;
             }
 
             // Without "app_data" the meaning is looked up by word text. With it, it is loaded by
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity
         snapHelper.attachToRecyclerView(meaningRecycler);
 
         // The adapter receives the current word and the swipe flag along with the recent list.
-        meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
+        meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
         // The "no recents" hint is visible only while the recent list is empty.
         if (meaningAdapter.getItemCount() != 0) {
             recentIndicator.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity
 
             // Words reached by swiping are not recorded, so stepping through recents does not add
             // entries to them.
-            if (!DefaultValues.flagEnabled) {
+            if (!DefaultValues.swipeMode) {
                 // Manage recents
                 if (!favoriteDao.isRecent(searchedWord)) {
                     favoriteDao.addRecent(searchedWord);
@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity
             }
             // The adapter is rebuilt on every shown meaning, so it always holds the current word
             // and swipe flag.
-            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
-            if (DefaultValues.flagEnabled) {
-                meaningRecycler.smoothScrollToPosition(DefaultValues.defaultTheme);
+            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
+            if (DefaultValues.swipeMode) {
+                meaningRecycler.smoothScrollToPosition(DefaultValues.highlightedPosition);
             }
             meaningRecycler.setAdapter(meaningAdapter);
         }
@@ -695,8 +695,8 @@ public class MainActivity extends BaseActivity
         updateFavoriteIcon();
         // Outside swipe mode, the recent strip is rebuilt to reflect changes made on other
         // screens.
-        if (!DefaultValues.flagEnabled) {
-            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.flagEnabled, searchedWord);
+        if (!DefaultValues.swipeMode) {
+            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
             meaningRecycler.setAdapter(meaningAdapter);
         }
     }
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * Steps through wordList, the recents from the last getRecentWords call. Its position is taken
-     * from DefaultValues.currentText.
+     * from DefaultValues.currentWord.
      */
     private class SwipeTouchListener implements View.OnTouchListener {
         private final GestureDetector gestureDetector;
@@ -799,25 +799,25 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            str = DefaultValues.currentText;
+            str = DefaultValues.currentWord;
 
             if (str == null) {
                 index = 0;
-                DefaultValues.unsetValue = 0;
+                DefaultValues.recentIndex = 0;
             } else {
                 // A word not in the list gives -1, so "next" goes to the first word. A null
                 // current word counts as index 0, so "next" goes to the second word.
                 index = Arrays.asList(wordList).indexOf(str);
-                DefaultValues.unsetValue = index;
+                DefaultValues.recentIndex = index;
             }
 
 
             // For the list [a, b, c]: current b moves to c, and current c (the last word) does
             // nothing.
             if (index < wordList.length && index != wordList.length - 1) {
-                DefaultValues.unsetValue += 1;
+                DefaultValues.recentIndex += 1;
                 index += 1;
-                DefaultValues.currentText = wordList[index];
+                DefaultValues.currentWord = wordList[index];
 
                 i = new Intent(context2, MainActivity.class);
                 i.putExtra(SearchManager.QUERY, wordList[index]);
@@ -835,21 +835,21 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            str = DefaultValues.currentText;
+            str = DefaultValues.currentWord;
 
             if (str == null) {
                 index = 0;
-                DefaultValues.unsetValue = 0;
+                DefaultValues.recentIndex = 0;
             } else {
                 index = Arrays.asList(wordList).indexOf(str);
-                DefaultValues.unsetValue = index;
+                DefaultValues.recentIndex = index;
             }
 
             // Index 0, and a word not in the list (-1), both do nothing.
             if (index > -1 && index != 0) {
-                DefaultValues.unsetValue -= 1;
+                DefaultValues.recentIndex -= 1;
                 index -= 1;
-                DefaultValues.currentText = wordList[index];
+                DefaultValues.currentWord = wordList[index];
 
                 i = new Intent(context2, MainActivity.class);
                 i.putExtra(SearchManager.QUERY, wordList[index]);

@@ -42,11 +42,11 @@ public abstract class AppTestCase {
         Field instance = WordDatabase.DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        DefaultValues.defaultCount = 100;
-        DefaultValues.unsetValue = -1;
-        DefaultValues.currentText = null;
-        DefaultValues.flagEnabled = false;
-        DefaultValues.defaultTheme = 1;
+        DefaultValues.textZoom = 100;
+        DefaultValues.recentIndex = -1;
+        DefaultValues.currentWord = null;
+        DefaultValues.swipeMode = false;
+        DefaultValues.highlightedPosition = 1;
     }
 
     /** Copies the shipped dictionary as SplashScreen does. */

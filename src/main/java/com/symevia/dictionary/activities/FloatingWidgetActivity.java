@@ -167,10 +167,10 @@ public class FloatingWidgetActivity extends AppCompatActivity{
     }
 
     private void setupWebView() {
-        // The zoom counter lives in the shared DefaultValues.defaultCount. The size buttons change it
+        // The zoom counter lives in the shared DefaultValues.textZoom. The size buttons change it
         // and save it, so it and the WebView zoom must start from this same stored value.
-        DefaultValues.defaultCount = preferences.getWebViewTextSizePhone();
-        webView.getSettings().setTextZoom(DefaultValues.defaultCount);
+        DefaultValues.textZoom = preferences.getWebViewTextSizePhone();
+        webView.getSettings().setTextZoom(DefaultValues.textZoom);
 
         (webView).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -238,10 +238,10 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                 // The zoom changes in steps of 5. It shrinks only while the counter is at least
                 // 80, so the floor is 75 (80 -> 75, then stop). A counter that starts at 82 stops
                 // at 77.
-                if (DefaultValues.defaultCount >= 80) {
+                if (DefaultValues.textZoom >= 80) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() - 5);
-                    DefaultValues.defaultCount -= 5;
-                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
+                    DefaultValues.textZoom -= 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.textZoom);
                 }
             }
         });
@@ -252,10 +252,10 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                 // The mirror bound: the zoom grows only while the counter is at most 130, so the
                 // ceiling is 135. The WebView zoom is moved relative to itself. It stays equal to
                 // the counter because setupWebView set both from the same stored value.
-                if (DefaultValues.defaultCount <= 130) {
+                if (DefaultValues.textZoom <= 130) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() + 5);
-                    DefaultValues.defaultCount += 5;
-                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
+                    DefaultValues.textZoom += 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.textZoom);
                 }
             }
         });

@@ -61,8 +61,8 @@ public class MeaningPopUpActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             word = intent.getStringExtra("word");
-            DefaultValues.currentText = word;
-            DefaultValues.flagEnabled = intent.hasExtra("swipe") && intent.getBooleanExtra("swipe", true);
+            DefaultValues.currentWord = word;
+            DefaultValues.swipeMode = intent.hasExtra("swipe") && intent.getBooleanExtra("swipe", true);
             if (intent.hasExtra("meaning")) {
                 meaning = intent.getStringExtra("meaning");
                 loadMeaning();
@@ -138,10 +138,10 @@ public class MeaningPopUpActivity extends BaseActivity {
         decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DefaultValues.defaultCount >= 80) {
+                if (DefaultValues.textZoom >= 80) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() - 5);
-                    DefaultValues.defaultCount -= 5;
-                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
+                    DefaultValues.textZoom -= 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.textZoom);
                 }
             }
         });
@@ -149,10 +149,10 @@ public class MeaningPopUpActivity extends BaseActivity {
         increaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DefaultValues.defaultCount <= 130) {
+                if (DefaultValues.textZoom <= 130) {
                     webView.getSettings().setTextZoom(webView.getSettings().getTextZoom() + 5);
-                    DefaultValues.defaultCount += 5;
-                    preferences.setWebViewTextSizePhone(DefaultValues.defaultCount);
+                    DefaultValues.textZoom += 5;
+                    preferences.setWebViewTextSizePhone(DefaultValues.textZoom);
                 }
             }
         });
@@ -224,8 +224,8 @@ public class MeaningPopUpActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        DefaultValues.defaultCount = preferences.getWebViewTextSizePhone();
-        webView.getSettings().setTextZoom(DefaultValues.defaultCount);
+        DefaultValues.textZoom = preferences.getWebViewTextSizePhone();
+        webView.getSettings().setTextZoom(DefaultValues.textZoom);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -272,7 +272,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
         webView.loadUrl(pageUrl);
 
-        if (!DefaultValues.flagEnabled) {
+        if (!DefaultValues.swipeMode) {
             if (!recentFavoriteDatabase.isRecent(word)) {
                 recentFavoriteDatabase.addRecent(word);
             } else {
@@ -280,9 +280,9 @@ public class MeaningPopUpActivity extends BaseActivity {
             }
         }
 
-        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.flagEnabled, word);
-        if (DefaultValues.flagEnabled) {
-            recyclerView.scrollToPosition(DefaultValues.unsetValue - 1);
+        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.swipeMode, word);
+        if (DefaultValues.swipeMode) {
+            recyclerView.scrollToPosition(DefaultValues.recentIndex - 1);
         }
         recyclerView.setAdapter(adapter);
     }
@@ -318,7 +318,7 @@ public class MeaningPopUpActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.flagEnabled, word);
+        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.swipeMode, word);
         recyclerView.setAdapter(adapter);
     }
 
@@ -413,20 +413,20 @@ public class MeaningPopUpActivity extends BaseActivity {
                 return;
             }
 
-            currentWord = DefaultValues.currentText;
+            currentWord = DefaultValues.currentWord;
             if (currentWord == null) {
                 wordIndex = 0;
-                DefaultValues.unsetValue = 0;
+                DefaultValues.recentIndex = 0;
             } else {
                 wordIndex = Arrays.asList(words).indexOf(currentWord);
-                DefaultValues.unsetValue = wordIndex;
+                DefaultValues.recentIndex = wordIndex;
             }
 
             if (wordIndex < words.length) {
                 if (wordIndex != words.length - 1) {
-                    DefaultValues.unsetValue += 1;
+                    DefaultValues.recentIndex += 1;
                     wordIndex += 1;
-                    DefaultValues.currentText = words[wordIndex];
+                    DefaultValues.currentWord = words[wordIndex];
 
                     navIntent = new Intent(context, MeaningPopUpActivity.class);
                     navIntent.putExtra("word", words[wordIndex]);
@@ -445,20 +445,20 @@ public class MeaningPopUpActivity extends BaseActivity {
                 return;
             }
 
-            currentWord = DefaultValues.currentText;
+            currentWord = DefaultValues.currentWord;
             if (currentWord == null) {
                 wordIndex = 0;
-                DefaultValues.unsetValue = 0;
+                DefaultValues.recentIndex = 0;
             } else {
                 wordIndex = Arrays.asList(words).indexOf(currentWord);
-                DefaultValues.unsetValue = wordIndex;
+                DefaultValues.recentIndex = wordIndex;
             }
 
             if (wordIndex > -1) {
                 if (wordIndex != 0) {
-                    DefaultValues.unsetValue -= 1;
+                    DefaultValues.recentIndex -= 1;
                     wordIndex -= 1;
-                    DefaultValues.currentText = words[wordIndex];
+                    DefaultValues.currentWord = words[wordIndex];
 
                     navIntent = new Intent(context, MeaningPopUpActivity.class);
                     navIntent.putExtra("word", words[wordIndex]);

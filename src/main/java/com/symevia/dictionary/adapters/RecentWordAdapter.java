@@ -55,10 +55,10 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 TextView tv = (TextView) view.findViewById(R.id.tv_word_recent);
                 String word = tv.getText().toString();
-                // The clicked word and a reset of defaultTheme are written to shared static fields
+                // The clicked word and a reset of highlightedPosition are written to shared static fields
                 // before the search starts.
-                DefaultValues.currentText = word;
-                DefaultValues.defaultTheme = 0;
+                DefaultValues.currentWord = word;
+                DefaultValues.highlightedPosition = 0;
                 Intent i = null;
                 // To check whether it was previously clicked from the MainActivity or MeaningPopUp window activity
                 if (context instanceof MainActivity) {
@@ -94,17 +94,17 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
         if (position == 0 && !highlightCurrent){
             holder.wordText.setTypeface(Typeface.DEFAULT_BOLD);
             holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            // Records the highlighted row's position in defaultTheme and clears flagEnabled; with
+            // Records the highlighted row's position in highlightedPosition and clears swipeMode; with
             // highlightCurrent false the position is always 0.
-            DefaultValues.defaultTheme = position;
-            DefaultValues.flagEnabled = false;
+            DefaultValues.highlightedPosition = position;
+            DefaultValues.swipeMode = false;
         }
         else if (highlightCurrent) {
             if (row.word.equalsIgnoreCase(query)) {
                 holder.wordText.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                DefaultValues.defaultTheme = position;
-                DefaultValues.flagEnabled = false;
+                DefaultValues.highlightedPosition = position;
+                DefaultValues.swipeMode = false;
             }
         }
     }

@@ -5,9 +5,9 @@ package com.symevia.dictionary.utils;
  */
 public class DefaultValues {
 
-    public static int defaultCount = 100;
-    public static int unsetValue = -1;
-    public static String currentText = null;
-    public static boolean flagEnabled = false;
-    public static int defaultTheme = 1;
+    public static int textZoom = 100;
+    public static int recentIndex = -1;
+    public static String currentWord = null;
+    public static boolean swipeMode = false;
+    public static int highlightedPosition = 1;
 }
