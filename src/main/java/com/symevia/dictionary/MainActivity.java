@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity
     private boolean isFavorite;
     private int lastTheme = -1;
     private int resumeTheme;
-    private Context context2;
+    private Context context;
     private AppPreferences preferences;
     private boolean firstRunFlag;
     private boolean isDarkTheme;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity
                             searchView.setQuery(searchedWord, false);
                             showMeaning();
                         } else {
-                            new ShortGreenToast(context2, "Searched word doesn't exists").show();
+                            new ShortGreenToast(context, "Searched word doesn't exists").show();
                         }
                     }
                 }.execute();
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity
                             searchView.setQuery(searchedWord, false);
                             showMeaning();
                         } else {
-                            new ShortGreenToast(context2, "Searched word doesn't exists").show();
+                            new ShortGreenToast(context, "Searched word doesn't exists").show();
                         }
                     }
                 }.execute();
@@ -205,20 +205,20 @@ public class MainActivity extends BaseActivity
                 // isFavorite mirrors the stored favourite flag. Icon, database and flag are
                 // changed together on each tap.
                 if (isFavorite) {
-                    Toast.makeText(context2, "Word removed from Favorite", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Word removed from Favorite", Toast.LENGTH_SHORT).show();
                     // The getDrawable overload taking a Theme exists only from API 21. Older
                     // devices use the deprecated single-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp, context2.getTheme()));
+                        favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp, context.getTheme()));
                     } else {
                         favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp));
                     }
                     favoriteDao.removeFavorite(searchedWord);
                     isFavorite = false;
                 } else {
-                    Toast.makeText(context2, "Word added to Favorite", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Word added to Favorite", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp, context2.getTheme()));
+                        favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp, context.getTheme()));
                     } else {
                         favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp));
                     }
@@ -258,14 +258,14 @@ public class MainActivity extends BaseActivity
         if (searchedWord != null) {
             if (favoriteDao.isFavorite(searchedWord)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp, context2.getTheme()));
+                    favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp, context.getTheme()));
                 } else {
                     favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp));
                 }
                 isFavorite = true;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp, context2.getTheme()));
+                    favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp, context.getTheme()));
                 } else {
                     favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp));
                 }
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity
         // Render the web view in a hardware layer
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Horizontal flings over the definition step through the recent words.
-        webView.setOnTouchListener(new SwipeTouchListener(context2));
+        webView.setOnTouchListener(new SwipeTouchListener(context));
 
         // Define theme and set background color of web view accordingly
         isDarkTheme = preferences.getSelectedTheme() == 2;
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity
 
     private void setupRecycler() {
         // Horizontal recycler view showing the recently searched words
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         meaningRecycler = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
         meaningRecycler.setLayoutManager(linearLayoutManager);
 
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity
         snapHelper.attachToRecyclerView(meaningRecycler);
 
         // The adapter receives the current word and the swipe flag along with the recent list.
-        meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
+        meaningAdapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, searchedWord);
         // The "no recents" hint is visible only while the recent list is empty.
         if (meaningAdapter.getItemCount() != 0) {
             recentIndicator.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity
             }
             // The adapter is rebuilt on every shown meaning, so it always holds the current word
             // and swipe flag.
-            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
+            meaningAdapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, searchedWord);
             if (DefaultValues.swipeMode) {
                 meaningRecycler.smoothScrollToPosition(DefaultValues.highlightedPosition);
             }
@@ -450,12 +450,12 @@ public class MainActivity extends BaseActivity
         isTwoPane = getResources().getBoolean(R.bool.isTwoPane);
         setContentView(R.layout.activity_main);
 
-        context2 = this;
-        preferences = new AppPreferences(context2);
+        context = this;
+        preferences = new AppPreferences(context);
 
         recentIndicator = (TextView) findViewById(R.id.tv_recent_list_indicator);
-        wordDatabase = new WordDatabase(context2);
-        favoriteDao = new RecentFavoriteDatabase(context2);
+        wordDatabase = new WordDatabase(context);
+        favoriteDao = new RecentFavoriteDatabase(context);
 
         // A restored word is needed before setupFabs, so the favourite icon matches it on
         // recreation.
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity
 
         // Starts with no cursor; onQueryTextChange supplies one per keystroke. Flag 2 is
         // CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-        suggestionAdapter = new SimpleCursorAdapter(context2, android.R.layout.simple_list_item_1,
+        suggestionAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1,
                 null, fromColumns, toViews, 2);
 
         webView = (WebView) findViewById(R.id.web_view_main_activity);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity
         setupWebView();
 
         // Text to speech to speak searched words
-        tts = DeviceHelper.initTextToSpeech(context2);
+        tts = DeviceHelper.initTextToSpeech(context);
 
         firstRunFlag = preferences.isFirstRun();
 
@@ -495,9 +495,9 @@ public class MainActivity extends BaseActivity
             @Override
             public void run() {
                 if (preferences.getBootingStatus()) {
-                    startService(new Intent(context2, ClipboardService.class));
+                    startService(new Intent(context, ClipboardService.class));
                 } else {
-                    stopService(new Intent(context2, ClipboardService.class));
+                    stopService(new Intent(context, ClipboardService.class));
                 }
             }
         }, 700);
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity
 
         @JavascriptInterface
         public void showMeaningWhenSpanClicked(String meaning) {
-            Intent intent = new Intent(context2, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.setAction(Intent.ACTION_SEARCH);
             intent.putExtra(SearchManager.QUERY, meaning);
             startActivity(intent);
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (!exitPending && !exitConfirmed) {
-            new ShortGreenToast(context2, "Press back button again to exit").show();
+            new ShortGreenToast(context, "Press back button again to exit").show();
             exitPending = true;
         } else if (exitPending && !exitConfirmed) {
             super.onBackPressed();
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity
         // Outside swipe mode, the recent strip is rebuilt to reflect changes made on other
         // screens.
         if (!DefaultValues.swipeMode) {
-            meaningAdapter = new RecentWordAdapter(context2, getRecentWords(), DefaultValues.swipeMode, searchedWord);
+            meaningAdapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, searchedWord);
             meaningRecycler.setAdapter(meaningAdapter);
         }
     }
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity
         String query = cursor.getString(cursor.getColumnIndex(wordColumn));
         int id = cursor.getInt(cursor.getColumnIndex(idColumn));
 
-        Intent searchIntent = new Intent(context2, MainActivity.class);
+        Intent searchIntent = new Intent(context, MainActivity.class);
         searchIntent.setAction(Intent.ACTION_SEARCH);
         searchIntent.putExtra(SearchManager.QUERY, query);
         // The id makes handleSearchIntent load the meaning by id instead of by word text.
@@ -819,13 +819,13 @@ public class MainActivity extends BaseActivity
                 index += 1;
                 DefaultValues.currentWord = wordList[index];
 
-                i = new Intent(context2, MainActivity.class);
+                i = new Intent(context, MainActivity.class);
                 i.putExtra(SearchManager.QUERY, wordList[index]);
                 // The "swipe" extra keeps the shown word out of recents.
                 i.putExtra("swipe", true);
                 i.setAction(Intent.ACTION_SEARCH);
-                context2.startActivity(i);
-                AnimationHelper.slideInFromRight(context2, webView);
+                context.startActivity(i);
+                AnimationHelper.slideInFromRight(context, webView);
             }
         }
 
@@ -851,12 +851,12 @@ public class MainActivity extends BaseActivity
                 index -= 1;
                 DefaultValues.currentWord = wordList[index];
 
-                i = new Intent(context2, MainActivity.class);
+                i = new Intent(context, MainActivity.class);
                 i.putExtra(SearchManager.QUERY, wordList[index]);
                 i.putExtra("swipe", true);
                 i.setAction(Intent.ACTION_SEARCH);
-                context2.startActivity(i);
-                AnimationHelper.slideInFromLeft(context2, webView);
+                context.startActivity(i);
+                AnimationHelper.slideInFromLeft(context, webView);
             }
         }
 

@@ -148,19 +148,19 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         final double scaleFactorWidth = 0.95;
         final float scaleFactorHeight = 0.90f;
 
-        DisplayMetrics metrics2 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics2);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Small screens use the full width
-        if (metrics2.widthPixels <= MAX_PANEL_WIDTH) {
-            panelWidth = metrics2.widthPixels;
+        if (metrics.widthPixels <= MAX_PANEL_WIDTH) {
+            panelWidth = metrics.widthPixels;
         } else {
             // Widths up to 480px use the whole screen. Wider screens get 95%, truncated: 1080 ->
             // 1026. The height is always 90%: 1920 -> 1728.
-            panelWidth = (int) (metrics2.widthPixels * scaleFactorWidth);
+            panelWidth = (int) (metrics.widthPixels * scaleFactorWidth);
         }
-        panelHeight = (int) (metrics2.heightPixels * scaleFactorHeight);
+        panelHeight = (int) (metrics.heightPixels * scaleFactorHeight);
         params.width = panelWidth;
         params.height = panelHeight;
         getWindow().setAttributes(params);

@@ -103,10 +103,10 @@ public class MeaningPopUpActivity extends BaseActivity {
                     return;
                 }
                 word = TextNormalizer.normalize(text, true);
-                Intent intent2 = new Intent(context, MeaningPopUpActivity.class);
-                intent2.setAction(Intent.ACTION_SEARCH);
-                intent2.putExtra("word", word);
-                startActivity(intent2);
+                Intent searchIntent = new Intent(context, MeaningPopUpActivity.class);
+                searchIntent.setAction(Intent.ACTION_SEARCH);
+                searchIntent.putExtra("word", word);
+                startActivity(searchIntent);
             }
         }
     }
@@ -280,7 +280,7 @@ public class MeaningPopUpActivity extends BaseActivity {
             }
         }
 
-        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.swipeMode, word);
+        adapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, word);
         if (DefaultValues.swipeMode) {
             recyclerView.scrollToPosition(DefaultValues.recentIndex - 1);
         }
@@ -318,11 +318,11 @@ public class MeaningPopUpActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new RecentWordAdapter(context, applyTheme(), DefaultValues.swipeMode, word);
+        adapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, word);
         recyclerView.setAdapter(adapter);
     }
 
-    public List<WordItem> applyTheme() {
+    public List<WordItem> getRecentWords() {
         final List<WordItem> itemList = new ArrayList<>();
         final Cursor cursor = recentFavoriteDatabase.getRecentTop();
 

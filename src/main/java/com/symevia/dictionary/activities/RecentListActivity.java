@@ -30,7 +30,7 @@ public class RecentListActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private RecentFavoriteAdapter adapter;
 
-    public List<WordItem> applyTheme() {
+    public List<WordItem> loadItems() {
         final List<WordItem> itemList = new ArrayList<>();
         cursor = recentFavoriteDatabase.getAllRecent();
         if (cursor.getCount() != 0) {
@@ -65,7 +65,7 @@ public class RecentListActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        RecentFavoriteAdapter adapter = new RecentFavoriteAdapter(activity, applyTheme());
+        RecentFavoriteAdapter adapter = new RecentFavoriteAdapter(activity, loadItems());
         recyclerView.setAdapter(adapter);
     }
 
@@ -113,7 +113,7 @@ public class RecentListActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recentFavoriteDatabase.clearRecent();
-                        adapter = new RecentFavoriteAdapter(activity, applyTheme());
+                        adapter = new RecentFavoriteAdapter(activity, loadItems());
                         recyclerView.setAdapter(adapter);
                     }
                 });
@@ -146,7 +146,7 @@ public class RecentListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adapter = new RecentFavoriteAdapter(activity, applyTheme());
+        adapter = new RecentFavoriteAdapter(activity, loadItems());
         recyclerView.setAdapter(adapter);
     }
 

@@ -93,7 +93,7 @@ public class WordOfTheDayActivity extends BaseActivity {
      * Needs word, favoriteStore and context set first, because updateFavoriteIcon reads them
      * straight away.
      */
-    private void applyTheme() {
+    private void setupFabs() {
         favoriteButton = (FloatingActionButton) findViewById(R.id.fab_favorite);
         speechButton = (FloatingActionButton) findViewById(R.id.fab_speech);
         updateFavoriteIcon();
@@ -179,13 +179,13 @@ public class WordOfTheDayActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        boolean enabled = false;
+        boolean isDarkTheme = false;
         // Theme 2 selects the dark page and background. Every other value, including the default
         // 1, selects light.
         if (prefs.getSelectedTheme() == 2) {
-            enabled = true;
+            isDarkTheme = true;
         }
-        if (enabled) {
+        if (isDarkTheme) {
             url = "file:///android_asset/html/definition-dark.html";
             // getColor with a Theme exists only from API 23.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -231,15 +231,15 @@ public class WordOfTheDayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_of_the_day);
 
-        Toolbar app_bar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(app_bar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // context must be assigned before the helpers below and before applyTheme, which all use
+        // context must be assigned before the helpers below and before setupFabs, which all use
         // it.
         context = this;
         webView = (WebView) findViewById(R.id.web_view_word_of_the_day_activity);
@@ -258,7 +258,7 @@ public class WordOfTheDayActivity extends BaseActivity {
         word = prefs.getWordOfTheDay();
         // Must be set before setupWebView, whose page-finished callback injects it.
         definitionHtml = definitionRepository.lookupMeaning(word);
-        applyTheme();
+        setupFabs();
         // Engine setup finishes asynchronously, so speech requested before onInit runs is not
         // played.
         textToSpeech = DeviceHelper.initTextToSpeech(context);

@@ -28,12 +28,12 @@ public class SplashScreen extends BaseActivity {
         Context context = getApplicationContext();
         databaseHelper = WordDatabase.DatabaseHelper.getInstance(context);
 
-        AppPreferences preferences2 = new AppPreferences(context);
+        AppPreferences preferences = new AppPreferences(context);
         // Stays true until PagerActivity's skip or finish stores false. It picks which screen
         // follows the splash.
-        showIntro = preferences2.getHelpStatus();
+        showIntro = preferences.getHelpStatus();
 
-        Thread clipboardThread = new Thread()
+        Thread splashThread = new Thread()
         {
             @Override
             public void run() {
@@ -57,6 +57,6 @@ public class SplashScreen extends BaseActivity {
             }
         };
 
-        clipboardThread.start();
+        splashThread.start();
     }
 }
