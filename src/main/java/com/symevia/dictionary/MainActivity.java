@@ -14,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AppCompatActivity;
@@ -469,10 +470,9 @@ public class MainActivity extends BaseActivity
         // setupRecycler needs recentIndicator and favoriteDao, which are assigned above.
         setupRecycler();
 
-        // Starts with no cursor; onQueryTextChange supplies one per keystroke. Flag 2 is
-        // CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+        // Starts with no cursor; onQueryTextChange supplies one per keystroke.
         suggestionAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1,
-                null, fromColumns, toViews, 2);
+                null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         webView = (WebView) findViewById(R.id.web_view_main_activity);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_main_activity);
@@ -662,7 +662,6 @@ public class MainActivity extends BaseActivity
         } else if (exitPending && !exitConfirmed) {
             super.onBackPressed();
             exitConfirmed = false;
-            exitConfirmed = false;
         }
     }
 
@@ -670,7 +669,6 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        exitConfirmed = false;
         exitConfirmed = false;
 
         Cursor recentTop = favoriteDao.getRecentTop();
@@ -716,15 +714,14 @@ public class MainActivity extends BaseActivity
         // Empty text leaves the previous suggestions in place.
         if (newText.length() != 0) {
             try {
-                List<WordEntry> list = wordDatabase.searchWords(newText + "", newText.charAt(0));
+                List<WordEntry> list = wordDatabase.searchWords(newText, newText.charAt(0));
 
                 String[] words = new String[list.size()];
                 int[] ids = new int[list.size()];
 
-                List<WordEntry> list1 = wordDatabase.searchWords(newText + "", newText.charAt(0));
-                for (int i = 0; i < list1.size(); i++) {
-                    words[i] = list1.get(i).getWord();
-                    ids[i] = list1.get(i).getId();
+                for (int i = 0; i < list.size(); i++) {
+                    words[i] = list.get(i).getWord();
+                    ids[i] = list.get(i).getId();
                 }
 
                 // _id is the row index, 0 to n-1, as CursorAdapter requires. The database id

@@ -116,11 +116,10 @@ public class FloatingWidgetActivity extends AppCompatActivity{
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String replacedWord = definition;
                 // replace() is defined by the page loaded from pageUrl, so it can only be called
                 // once onPageFinished fires. Calling it straight after loadUrl would run before
                 // that function exists.
-                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(replacedWord) + "\")");
+                view.loadUrl("javascript:replace(\"container\", \"" + MeaningPopUpActivity.escapeJsString(definition) + "\")");
             }
         });
         webView.loadUrl(pageUrl);
@@ -172,11 +171,11 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         DefaultValues.textZoom = preferences.getWebViewTextSizePhone();
         webView.getSettings().setTextZoom(DefaultValues.textZoom);
 
-        (webView).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            (webView).setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
-        else (webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        else webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Only theme value 2 selects the dark page and background. Every other value gives the
         // light ones. pageUrl set here is what showDefinition loads, so this must run before any
@@ -185,22 +184,22 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         if (dark_theme) {
             pageUrl = "file:///android_asset/html/definition-dark.html";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                (webView).setBackgroundColor(getResources().getColor(R.color.colorBGDarkTheme, getTheme()));
+                webView.setBackgroundColor(getResources().getColor(R.color.colorBGDarkTheme, getTheme()));
             else
-                (webView).setBackgroundColor(getResources().getColor(R.color.colorBGDarkTheme));
+                webView.setBackgroundColor(getResources().getColor(R.color.colorBGDarkTheme));
         }
         else {
             pageUrl = "file:///android_asset/html/definition-light.html";
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                (webView).setBackgroundColor(getResources().getColor(R.color.colorBGLightTheme, getTheme()));
+                webView.setBackgroundColor(getResources().getColor(R.color.colorBGLightTheme, getTheme()));
             else
-                (webView).setBackgroundColor(getResources().getColor(R.color.colorBGLightTheme));
+                webView.setBackgroundColor(getResources().getColor(R.color.colorBGLightTheme));
         }
 
         JsBridge jsBridge = new JsBridge(this);
-        (webView).getSettings().setJavaScriptEnabled(true);
-        (webView).addJavascriptInterface(jsBridge, "JSInterface");
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(jsBridge, "JSInterface");
     }
 
     /**
@@ -395,7 +394,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                             // WebView keeps the previous definition from showing while the new one
                             // loads.
                             suggestionList.setVisibility(View.GONE);
-                            (webView).loadData("", "text/html; charset=UTF-8", null);
+                            webView.loadData("", "text/html; charset=UTF-8", null);
                         }
                     }
                     new SearchTask().execute();
@@ -417,16 +416,16 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                     try {
                         controllerPanel.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
-                        (webView).setVisibility(View.GONE);
-                        List<WordEntry> wordsList = dictionary.searchWords("" + query, query.charAt(0));
+                        webView.setVisibility(View.GONE);
+                        List<WordEntry> wordsList = dictionary.searchWords(query, query.charAt(0));
                         for (int i = 0; i < wordsList.size(); i++) {
                             idsTemp.add(String.valueOf(wordsList.get(i).getId()));
                             wordsTemp.add(String.valueOf(wordsList.get(i).getWord()));
                         }
                         // Both arrays are sized from wordsList, so words and ids stay aligned
                         // index for index. An empty result shows an empty list.
-                        SuggestionAdapter adapter = new SuggestionAdapter(context, (String[]) wordsTemp
-                                .toArray(new String[wordsList.size()]), (String[]) idsTemp
+                        SuggestionAdapter adapter = new SuggestionAdapter(context, wordsTemp
+                                .toArray(new String[wordsList.size()]), idsTemp
                                 .toArray(new String[wordsList.size()]));
                         suggestionList.setAdapter(adapter);
                         suggestionList.setVisibility(View.VISIBLE);
@@ -436,8 +435,8 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                 } else {
                     suggestionList.setVisibility(View.GONE);
                     closeButton.setVisibility(View.GONE);
-                    (webView).loadData("", "text/html; charset=UTF-8", null);
-                    (webView).setVisibility(View.GONE);
+                    webView.loadData("", "text/html; charset=UTF-8", null);
+                    webView.setVisibility(View.GONE);
                 }
                 return true;
             }
@@ -466,7 +465,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                     protected void onPreExecute() {
                         super.onPreExecute();
                         suggestionList.setVisibility(View.GONE);
-                        (webView).loadData("", "text/html; charset=UTF-8", null);
+                        webView.loadData("", "text/html; charset=UTF-8", null);
                     }
                 }
 

@@ -390,7 +390,7 @@ public class MeaningPopUpActivity extends BaseActivity {
         @JavascriptInterface
         public void showMeaningWhenSpanClicked(String word) {
             Intent intent = new Intent(context, MeaningPopUpActivity.class);
-            intent.setAction("android.intent.action.SEARCH");
+            intent.setAction(Intent.ACTION_SEARCH);
             intent.putExtra("word", word);
             startActivity(intent);
         }

@@ -84,7 +84,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                         // Theme 1 uses the light dialog style and every other value uses the dark
                         // one; styled dialogs are only built on API 21 and above.
                         if (themeMode == 1){
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new android.support.v7.app.AlertDialog.Builder(context,
                                         R.style.RemoveWordDialogLight);
                             }
@@ -93,7 +93,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                             }
                         }
                         else {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new android.support.v7.app.AlertDialog.Builder(context,
                                         R.style.RemoveWordDialogDark);
                             }
@@ -129,7 +129,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                             public void onShow(DialogInterface dialogInterface) {
                                 // getColor with a Theme argument exists only from API 23; older
                                 // versions use the one-argument form.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Both buttons get the same accent colour whichever theme the
                                     // dialog uses.
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.

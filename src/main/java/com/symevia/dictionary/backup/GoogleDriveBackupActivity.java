@@ -248,7 +248,7 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
                     // The dialog is not cancelable, so it stays up until restoreDatabase or one of
                     // the failure paths below dismisses it.
                     progressDialog.show();
-                    DriveId driveId = (DriveId) data.getParcelableExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID);
+                    DriveId driveId = data.getParcelableExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID);
                     try {
                         DriveFile driveFile = Drive.DriveApi.getFile(driveClient, driveId);
                         driveFile.open(driveClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(

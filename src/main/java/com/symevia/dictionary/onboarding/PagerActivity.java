@@ -72,7 +72,7 @@ public class PagerActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             // Lets the content draw under the status bar, which is made transparent on the next
             // line.

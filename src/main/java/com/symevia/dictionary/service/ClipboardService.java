@@ -137,9 +137,8 @@ public class ClipboardService extends Service {
             lastChar = word.charAt(word.length() - 1);
             meaning = dictionary.lookupMeaning(word);
             if (meaning == null) {
-                // 65..90 is the ASCII range 'A'..'Z', so this branch is for a capitalised word
-                // ending in 's'.
-                if (lastChar == 's' && firstChar >= 65 && firstChar <= 90) {
+                // A capitalised word ending in 's'.
+                if (lastChar == 's' && firstChar >= 'A' && firstChar <= 'Z') {
                     word = word.toLowerCase();
                     meaning = dictionary.lookupMeaning(word);
                     if (meaning == null) {
@@ -172,7 +171,7 @@ public class ClipboardService extends Service {
                 new ShortGreenToast(context, getString(R.string.word_not_exists)).show();
             } else {
                 Intent intent = new Intent(context, MeaningPopUpActivity.class);
-                intent.setAction("android.intent.action.SEARCH");
+                intent.setAction(Intent.ACTION_SEARCH);
                 // A service has no task of its own, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,7 +21,7 @@ public class DeviceHelper
     public DeviceHelper(Context context)
     {
         this.context=context;
-        vibrator=(Vibrator)context.getSystemService(context.VIBRATOR_SERVICE);
+        vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
     private static String whitespacePattern="\\s+";
 
