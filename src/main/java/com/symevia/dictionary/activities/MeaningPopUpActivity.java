@@ -352,7 +352,6 @@ public class MeaningPopUpActivity extends BaseActivity {
         preferences = new AppPreferences(context);
         meaningRepository = new WordDatabase(context);
         recentFavoriteDatabase = new RecentFavoriteDatabase(context);
-        getResources().getString(R.string.banner_floating_meaning_activity);
 
         if (savedInstanceState != null) {
             word = savedInstanceState.getString("word");

@@ -52,7 +52,7 @@ public class ClipboardService extends Service {
                     String word  = TextNormalizer.normalize(clipData.getItemAt(0).getText().toString(), false);
                     // When normalize gives null, no lookup is started.
                     if (word != null) {
-                        new WordLookupTask().execute(new String[]{word});
+                        new WordLookupTask().execute(word);
                     }
 
                 } catch (Exception e) {
@@ -67,7 +67,7 @@ public class ClipboardService extends Service {
                     if (htmlToggle == 0) {
                         String word = TextNormalizer.normalize(clipData.getItemAt(0).getText().toString(), false);
                         if (word != null) {
-                            new WordLookupTask().execute(new String[]{word});
+                            new WordLookupTask().execute(word);
                         }
                         htmlToggle++;
                     } else {
@@ -120,7 +120,7 @@ public class ClipboardService extends Service {
      * on the main thread.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private class WordLookupTask extends AsyncTask {
+    private class WordLookupTask extends AsyncTask<String, Void, String> {
         String meaning;
         String word;
         char lastChar;
@@ -185,13 +185,13 @@ public class ClipboardService extends Service {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return lookupWord((String[]) objects);
+        protected String doInBackground(String... params) {
+            return lookupWord(params);
         }
 
         @Override
-        protected void onPostExecute(Object resultObject) {
-            showResult((String) resultObject);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
     }
 }

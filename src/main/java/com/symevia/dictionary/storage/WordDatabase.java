@@ -422,10 +422,10 @@ public class WordDatabase {
     }
 
     // Orders meanings longest first.
-    private class WordComparator implements Comparator{
+    private class WordComparator implements Comparator<String>{
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareByLength((String)o1,(String)o2);
+        public int compare(String o1, String o2) {
+            return compareByLength(o1,o2);
         }
 
         public int compareByLength(String firstWord, String secondWord) {

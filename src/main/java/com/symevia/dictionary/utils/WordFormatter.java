@@ -26,7 +26,6 @@ public class WordFormatter {
 		JSONObject obj = new JSONObject(json_word_object);
 		Iterator<String> keys = obj.keys();
 		html = new StringBuilder();
-		html.setLength(0);
 		wordHtml = "";
 		prnHtml = "";
 		if (obj.has("word")) {
