@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity
     boolean exitPending = false;
     boolean exitConfirmed = false;
     private WordDatabase wordDatabase;
-    private RecentFavoriteDatabase favoriteDao;
+    private RecentFavoriteDatabase recentFavoriteDatabase;
     private boolean isTwoPane;
     private SearchView searchView;
     private SimpleCursorAdapter suggestionAdapter;
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity
                     } else {
                         favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_white_36dp));
                     }
-                    favoriteDao.removeFavorite(searchedWord);
+                    recentFavoriteDatabase.removeFavorite(searchedWord);
                     isFavorite = false;
                 } else {
                     Toast.makeText(context, "Word added to Favorite", Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
                     } else {
                         favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp));
                     }
-                    favoriteDao.addFavorite(searchedWord);
+                    recentFavoriteDatabase.addFavorite(searchedWord);
                     isFavorite = true;
                 }
             }
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity
     private void updateFavoriteIcon() {
 
         if (searchedWord != null) {
-            if (favoriteDao.isFavorite(searchedWord)) {
+            if (recentFavoriteDatabase.isFavorite(searchedWord)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     favoriteFab.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white_36dp, context.getTheme()));
                 } else {
@@ -392,13 +392,13 @@ public class MainActivity extends BaseActivity
             // entries to them.
             if (!DefaultValues.swipeMode) {
                 // Manage recents
-                if (!favoriteDao.isRecent(searchedWord)) {
-                    favoriteDao.addRecent(searchedWord);
+                if (!recentFavoriteDatabase.isRecent(searchedWord)) {
+                    recentFavoriteDatabase.addRecent(searchedWord);
                 } else {
-                    favoriteDao.replaceRecent(searchedWord);
+                    recentFavoriteDatabase.replaceRecent(searchedWord);
                 }
 
-                Cursor recentTop = favoriteDao.getRecentTop();
+                Cursor recentTop = recentFavoriteDatabase.getRecentTop();
                 int recentCount = recentTop.getCount();
                 recentTop.close();
                 if (recentCount != 0) {
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity
 
         recentIndicator = (TextView) findViewById(R.id.tv_recent_list_indicator);
         wordDatabase = new WordDatabase(context);
-        favoriteDao = new RecentFavoriteDatabase(context);
+        recentFavoriteDatabase = new RecentFavoriteDatabase(context);
 
         // A restored word is needed before setupFabs, so the favourite icon matches it on
         // recreation.
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity
 
         setupDrawer();
         setupFabs();
-        // setupRecycler needs recentIndicator and favoriteDao, which are assigned above.
+        // setupRecycler needs recentIndicator and recentFavoriteDatabase, which are assigned above.
         setupRecycler();
 
         // Starts with no cursor; onQueryTextChange supplies one per keystroke.
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity
      */
     public List<WordItem> getRecentWords() {
         List<WordItem> wordItems = new ArrayList<>();
-        Cursor recent = favoriteDao.getRecentTop();
+        Cursor recent = recentFavoriteDatabase.getRecentTop();
 
         if (recent.getCount() != 0) {
             wordList = new String[recent.getCount()];
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity
 
         exitConfirmed = false;
 
-        Cursor recentTop = favoriteDao.getRecentTop();
+        Cursor recentTop = recentFavoriteDatabase.getRecentTop();
         int recentCount = recentTop.getCount();
         recentTop.close();
         if (recentCount != 0) {

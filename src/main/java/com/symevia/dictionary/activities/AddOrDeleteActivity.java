@@ -29,7 +29,7 @@ public class AddOrDeleteActivity extends BaseActivity {
     private Button deleteButton;
     private Context context;
     private WordDatabase wordDatabase;
-    private RecentFavoriteDatabase favoriteDatabase;
+    private RecentFavoriteDatabase recentFavoriteDatabase;
 
     private void clearInputs() {
         definitionInput.setText("");
@@ -59,7 +59,7 @@ public class AddOrDeleteActivity extends BaseActivity {
         deleteButton = (Button) findViewById(R.id.deleteWordButton);          // Button to delete a Word
 
         wordDatabase = new WordDatabase(context);
-        favoriteDatabase=new RecentFavoriteDatabase(context);
+        recentFavoriteDatabase=new RecentFavoriteDatabase(context);
 
         addButton.setOnClickListener(new View.OnClickListener() {
 
@@ -153,8 +153,8 @@ public class AddOrDeleteActivity extends BaseActivity {
                         // The recent list is cleaned up too, so it no longer offers the deleted
                         // word. Favorites are left unchanged.
                         wordDatabase.deleteWord(word, firstChar);
-                        if(favoriteDatabase.isRecent(word))
-                            favoriteDatabase.removeRecent(word);
+                        if(recentFavoriteDatabase.isRecent(word))
+                            recentFavoriteDatabase.removeRecent(word);
                         new LongGreenToast(context, getString(R.string.word_successfully_deleted)).show();
                         wordInput.setText("");
                     } else {

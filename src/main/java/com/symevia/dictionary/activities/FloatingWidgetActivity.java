@@ -50,7 +50,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
     private int panelWidth = 0;
     private AppPreferences preferences = null;
     private WordDatabase dictionary = null;
-    private RecentFavoriteDatabase favorites = null;
+    private RecentFavoriteDatabase recentFavoriteDatabase = null;
     private Context context = null;
     private ListView suggestionList = null;
     private WebView webView = null;
@@ -126,8 +126,8 @@ public class FloatingWidgetActivity extends AppCompatActivity{
 
         // Each shown word touches the recent list once. It is added when absent and passed to
         // replaceRecent when already present, never added twice.
-        if (!favorites.isRecent(currentWord)) favorites.addRecent(currentWord);
-        else favorites.replaceRecent(currentWord);
+        if (!recentFavoriteDatabase.isRecent(currentWord)) recentFavoriteDatabase.addRecent(currentWord);
+        else recentFavoriteDatabase.replaceRecent(currentWord);
     }
 
     private void hideKeyboard(){
@@ -261,7 +261,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
 
         // isFavorite caches the stored state, so a click can toggle without querying storage
         // again. Lollipop and later pass the theme to getDrawable.
-        if (favorites.isFavorite(currentWord)) {
+        if (recentFavoriteDatabase.isFavorite(currentWord)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_popup_24dp, context.getTheme()));
             } else {
@@ -289,7 +289,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                     } else {
                         favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_outline_24dp));
                     }
-                    favorites.removeFavorite(currentWord);
+                    recentFavoriteDatabase.removeFavorite(currentWord);
                     isFavorite = false;
                 } else {
                     Toast.makeText(context, "Word added to Favorite", Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                     } else {
                         favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_popup_24dp));
                     }
-                    favorites.addFavorite(currentWord);
+                    recentFavoriteDatabase.addFavorite(currentWord);
                     isFavorite = true;
                 }
             }
@@ -341,7 +341,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         setContentView(R.layout.activity_floating_widget);
 
         dictionary = new WordDatabase(context);
-        favorites = new RecentFavoriteDatabase(context);
+        recentFavoriteDatabase = new RecentFavoriteDatabase(context);
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Order matters here. The layout must be set before any findViewById. webView must be
