@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -380,9 +381,9 @@ public class MeaningPopUpActivity extends BaseActivity {
     }
 
     public class JsBridge {
-        private android.support.v7.app.AppCompatActivity activity;
+        private AppCompatActivity activity;
 
-        private JsBridge(android.support.v7.app.AppCompatActivity activity) {
+        private JsBridge(AppCompatActivity activity) {
             this.activity = activity;
         }
 

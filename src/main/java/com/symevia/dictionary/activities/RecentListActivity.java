@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +79,7 @@ public class RecentListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        android.support.v7.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
         if (id == R.id.menu_delete) {
             Cursor recent = recentFavoriteDatabase.getAllRecent();
             int count = recent.getCount();
@@ -88,15 +89,15 @@ public class RecentListActivity extends BaseActivity {
             } else {
                 if (theme == 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.RemoveWordDialogLight);
+                        builder = new AlertDialog.Builder(activity, R.style.RemoveWordDialogLight);
                     } else {
-                        builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                        builder = new AlertDialog.Builder(activity);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.RemoveWordDialogDark);
+                        builder = new AlertDialog.Builder(activity, R.style.RemoveWordDialogDark);
                     } else {
-                        builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                        builder = new AlertDialog.Builder(activity);
                     }
                 }
 
@@ -118,7 +119,7 @@ public class RecentListActivity extends BaseActivity {
                     }
                 });
 
-                final android.support.v7.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.List;
 // RecentFavoriteAdapter is the multi-purpose adapter
 // declared for making changes in both the recent and the
 // favorite table.
-public class RecentFavoriteAdapter extends RecyclerView.Adapter {
+public class RecentFavoriteAdapter extends RecyclerView.Adapter<RecentFavoriteAdapter.WordRowHolder> {
 
     private LayoutInflater inflater;
     private RecentFavoriteDatabase database;
@@ -80,25 +81,25 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                     public boolean onLongClick(View view) {
                         TextView tv = (TextView) view.findViewById(R.id.tv_recent_list_word);
                         final String word = tv.getText().toString();
-                        android.support.v7.app.AlertDialog.Builder builder;
+                        AlertDialog.Builder builder;
                         // Theme 1 uses the light dialog style and every other value uses the dark
                         // one; styled dialogs are only built on API 21 and above.
                         if (themeMode == 1){
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                builder = new android.support.v7.app.AlertDialog.Builder(context,
+                                builder = new AlertDialog.Builder(context,
                                         R.style.RemoveWordDialogLight);
                             }
                             else{
-                                builder = new android.support.v7.app.AlertDialog.Builder(context);
+                                builder = new AlertDialog.Builder(context);
                             }
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                builder = new android.support.v7.app.AlertDialog.Builder(context,
+                                builder = new AlertDialog.Builder(context,
                                         R.style.RemoveWordDialogDark);
                             }
                             else{
-                                builder = new android.support.v7.app.AlertDialog.Builder(context);
+                                builder = new AlertDialog.Builder(context);
                             }
                         }
                         builder.setTitle(R.string.delete);
@@ -123,7 +124,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
                                 removeAt(holder.getAdapterPosition());
                             }
                         });
-                        final android.support.v7.app.AlertDialog dialog = builder.create();
+                        final AlertDialog dialog = builder.create();
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialogInterface) {
@@ -157,9 +158,8 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WordRowHolder rowHolder = (WordRowHolder) holder;
-        bindHolder(rowHolder, position);
+    public void onBindViewHolder(WordRowHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     public void bindHolder(WordRowHolder holder, int position){
@@ -169,9 +169,8 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WordRowHolder holder = createHolder(parent, viewType);
-        return holder;
+    public WordRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     // Holds the views of one row of the recent and favorite lists

@@ -1,5 +1,6 @@
 package com.symevia.dictionary.adapters;
 
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -22,7 +23,7 @@ import java.util.List;
 RecentWordAdapter lists the recent words and opens
 a search for the word that is clicked
  */
-public class RecentWordAdapter extends RecyclerView.Adapter {
+public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.RecentWordHolder> {
 
     private LayoutInflater inflater;
     private List<WordItem> words= Collections.emptyList();
@@ -63,7 +64,7 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
                 // To check whether it was previously clicked from the MainActivity or MeaningPopUp window activity
                 if (context instanceof MainActivity) {
                     i = new Intent(context, MainActivity.class);
-                    i.putExtra("query", word);
+                    i.putExtra(SearchManager.QUERY, word);
                 } else {
                     i = new Intent(context, MeaningPopUpActivity.class);
                     i.putExtra("word", word);
@@ -77,9 +78,8 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecentWordHolder rowHolder = (RecentWordHolder) holder;
-        bindHolder(rowHolder, position);
+    public void onBindViewHolder(RecentWordHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     public void bindHolder(RecentWordHolder holder, int position){
@@ -110,9 +110,8 @@ public class RecentWordAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecentWordHolder holder = createHolder(parent, viewType);
-        return holder;
+    public RecentWordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     class RecentWordHolder extends RecyclerView.ViewHolder{
