@@ -64,7 +64,7 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 	            dest.write(buffer, 0, length);
         	}
 	        dest.flush();
-	        if((appContext.getDatabasePath("other_new").delete()))
+	        if(appContext.getDatabasePath("other_new").delete())
 	    	   Log.i("drive-ontouch", "Database deleted successfully");
 	        if (!new File(backupDBPath).renameTo(appContext.getDatabasePath("other_new")))
 	            throw new IOException("Unable to replace the database");

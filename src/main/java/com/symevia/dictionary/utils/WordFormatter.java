@@ -63,7 +63,7 @@ public class WordFormatter {
 				String jsonPRN = "";
 				// A block's own pronunciation is used only when the entry has no top-level "prn".
 				// Each such block overwrites prnHtml, so the last one wins.
-				if (wDef.has("prn") && (!(obj.has("prn")))) {
+				if (wDef.has("prn") && !obj.has("prn")) {
 					JSONArray prns = (JSONArray) wDef.get("prn");
 					prnHtml = "<div class='prn'>";
 					for (int i = 0; i < prns.length(); i++) {
@@ -135,7 +135,7 @@ public class WordFormatter {
 				}
 				// The heading appears only if a relation below will print. "dt_un" counts only
 				// without "forms", matching its own check.
-				if ((wDef.has("syn_un")) || (wDef.has("ant_un")) || (wDef.has("hyp_un")) || ((wDef.has("dt_un")) && (!(wDef.has("forms"))))) {
+				if (wDef.has("syn_un") || wDef.has("ant_un") || wDef.has("hyp_un") || (wDef.has("dt_un") && !wDef.has("forms"))) {
 					html.append("<span class='mix_head'>Other relations:</span>");
 				}
 				
@@ -171,7 +171,7 @@ public class WordFormatter {
 					html.append("</span>");
 				}
 				if (wDef.has("dt_un")) {
-					if (!(wDef.has("forms"))) {
+					if (!wDef.has("forms")) {
 						JSONArray der = (JSONArray) wDef.get("dt_un");
 						html.append("<span class='mix_in'><b>derived</b> : ");
 						for (int j = 0; j < der.length(); j++) {
@@ -188,7 +188,7 @@ public class WordFormatter {
 		// prnHtml stays short unless a block pronunciation was built. In that case every
 		// occurrence of the word heading gets the pronunciation appended; without a heading it
 		// goes first.
-		if((prnHtml.length()) > 1)
+		if(prnHtml.length() > 1)
 			return wordHtml.isEmpty() ? prnHtml + html : html.toString().replace(wordHtml, prnHtml);
 		else
 			return html.toString();
