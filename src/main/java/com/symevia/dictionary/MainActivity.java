@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity
      * wiring listeners, so the first tap toggles from the stored state.
      */
     private void setupFabs() {
-        favoriteFab = (FloatingActionButton) findViewById(R.id.fab_favorite);
-        speechFab = (FloatingActionButton) findViewById(R.id.fab_speech);
+        favoriteFab = findViewById(R.id.fab_favorite);
+        speechFab = findViewById(R.id.fab_speech);
 
         updateFavoriteIcon();
 
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity
     private void setupRecycler() {
         // Horizontal recycler view showing the recently searched words
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        meaningRecycler = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
+        meaningRecycler = findViewById(R.id.recycler_meaning_pop_up_activity);
         meaningRecycler.setLayoutManager(linearLayoutManager);
 
         // Snaps at most one item further per fling
@@ -422,16 +422,16 @@ public class MainActivity extends BaseActivity
      * Wires the toolbar, the drawer toggle and this activity as the navigation item listener.
      */
     private void setupDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity
         context = this;
         preferences = new AppPreferences(context);
 
-        recentIndicator = (TextView) findViewById(R.id.tv_recent_list_indicator);
+        recentIndicator = findViewById(R.id.tv_recent_list_indicator);
         wordDatabase = new WordDatabase(context);
         recentFavoriteDatabase = new RecentFavoriteDatabase(context);
 
@@ -474,8 +474,8 @@ public class MainActivity extends BaseActivity
         suggestionAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1,
                 null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
-        webView = (WebView) findViewById(R.id.web_view_main_activity);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_main_activity);
+        webView = findViewById(R.id.web_view_main_activity);
+        progressBar = findViewById(R.id.progress_bar_main_activity);
         // setupWebView reads preferences, so it must come after that field is set.
         setupWebView();
 
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity
         // On the light theme the cursor drawable is swapped through reflection on the private
         // TextView field. If that fails, the error is printed and the default cursor is kept.
         if (!isDarkTheme) {
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+            AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
             try {
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
                 mCursorDrawableRes.setAccessible(true);
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity
         } else if (id == R.id.nav_help) {
             startActivity(new Intent(getApplicationContext(), PagerActivity.class));
         } else {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }
 
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (!exitPending && !exitConfirmed) {

@@ -42,7 +42,7 @@ public class AddOrDeleteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_or_delete);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         context = this;
 
@@ -51,12 +51,12 @@ public class AddOrDeleteActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        wordInput = (EditText) findViewById(R.id.wordEditText);                  // to input the word
-        posInput = (EditText) findViewById(R.id.posEditText);                    // to input parts of speech
-        definitionInput = (EditText) findViewById(R.id.definitionEditText);      // to input definition of the word
-        exampleInput = (EditText) findViewById(R.id.exampleEditText);
-        addButton = (Button) findViewById(R.id.addWordButton);                // Button to add new word
-        deleteButton = (Button) findViewById(R.id.deleteWordButton);          // Button to delete a Word
+        wordInput = findViewById(R.id.wordEditText);                  // to input the word
+        posInput = findViewById(R.id.posEditText);                    // to input parts of speech
+        definitionInput = findViewById(R.id.definitionEditText);      // to input definition of the word
+        exampleInput = findViewById(R.id.exampleEditText);
+        addButton = findViewById(R.id.addWordButton);                // Button to add new word
+        deleteButton = findViewById(R.id.deleteWordButton);          // Button to delete a Word
 
         wordDatabase = new WordDatabase(context);
         recentFavoriteDatabase=new RecentFavoriteDatabase(context);

@@ -63,7 +63,7 @@ public class FavoriteListActivity extends BaseActivity {
 
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -77,7 +77,7 @@ public class FavoriteListActivity extends BaseActivity {
         selectedTheme = prefs.getSelectedTheme();
 
         favoriteDatabase = new RecentFavoriteDatabase(context);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
+        recyclerView = findViewById(R.id.recycler_view_favorite_and_recent_listlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Replaced in onResume, which also runs right after onCreate, so the first display queries
         // the table twice.

@@ -208,13 +208,13 @@ public class FloatingWidgetActivity extends AppCompatActivity{
      * call currentWord is still null.
      */
     private void bindViews() {
-        suggestionList = (ListView)findViewById(R.id.listViewSearchFloating);
-        searchView = (SearchView)findViewById(R.id.searchView);
+        suggestionList = findViewById(R.id.listViewSearchFloating);
+        searchView = findViewById(R.id.searchView);
         searchView.setIconifiedByDefault(false);
         // These are the SearchView's own child ids. Clearing hides the panel and the definition
         // and empties the query text.
-        final TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
-        ImageView clearSearch = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        final TextView searchText = searchView.findViewById(R.id.search_src_text);
+        ImageView clearSearch = searchView.findViewById(R.id.search_close_btn);
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,12 +224,12 @@ public class FloatingWidgetActivity extends AppCompatActivity{
             }
         });
 
-        controllerPanel = (RelativeLayout)findViewById(R.id.rl_controller_panel);
-        ImageButton increaseSize = (ImageButton)findViewById(R.id.ib_increase_size);
-        ImageButton decreaseSize = (ImageButton)findViewById(R.id.ib_decrease_size);
-        speakButton = (ImageButton)findViewById(R.id.ib_text_to_speech);
-        favoriteButton = (ImageButton)findViewById(R.id.ib_favorite);
-        closeButton = (FloatingActionButton)findViewById(R.id.fab_close_search_widget);
+        controllerPanel = findViewById(R.id.rl_controller_panel);
+        ImageButton increaseSize = findViewById(R.id.ib_increase_size);
+        ImageButton decreaseSize = findViewById(R.id.ib_decrease_size);
+        speakButton = findViewById(R.id.ib_text_to_speech);
+        favoriteButton = findViewById(R.id.ib_favorite);
+        closeButton = findViewById(R.id.fab_close_search_widget);
 
         decreaseSize.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
         // gets its listener below.
         setupWindowSize();
 
-        webView = (WebView)findViewById(R.id.web_view_floating_widget_activity);
+        webView = findViewById(R.id.web_view_floating_widget_activity);
 
         bindViews();
         setupWebView();
@@ -469,7 +469,7 @@ public class FloatingWidgetActivity extends AppCompatActivity{
                     }
                 }
 
-                TextView rowId = (TextView) view.findViewById(R.id.rowID);
+                TextView rowId = view.findViewById(R.id.rowID);
                 // The rowID text must parse as an integer, or this throws before the lookup task
                 // starts.
                 Integer.parseInt(rowId.getText().toString());
@@ -523,9 +523,9 @@ public class FloatingWidgetActivity extends AppCompatActivity{
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.suggestion_list_row_inside, parent, false);
-            TextView rowId = (TextView) row.findViewById(R.id.rowID);
-            ImageView downArrow = (ImageView) row.findViewById(R.id.listSuggestionDownAarrow);
-            TextView name = (TextView) row.findViewById(R.id.tv_suggestion_list_word);
+            TextView rowId = row.findViewById(R.id.rowID);
+            ImageView downArrow = row.findViewById(R.id.listSuggestionDownAarrow);
+            TextView name = row.findViewById(R.id.tv_suggestion_list_word);
 
             rowId.setText(rowIds[position]);
             name.setText(words[position]);

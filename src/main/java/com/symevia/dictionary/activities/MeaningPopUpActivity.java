@@ -130,11 +130,11 @@ public class MeaningPopUpActivity extends BaseActivity {
     }
 
     private void setupButtons() {
-        final ImageButton increaseButton = (ImageButton) findViewById(R.id.ib_increase_size);
-        final ImageButton decreaseButton = (ImageButton) findViewById(R.id.ib_decrease_size);
-        final ImageButton speakButton = (ImageButton) findViewById(R.id.ib_text_to_speech);
-        favoriteButton = (ImageButton) findViewById(R.id.ib_favorite);
-        final ImageButton closeButton = (ImageButton) findViewById(R.id.ib_close);
+        final ImageButton increaseButton = findViewById(R.id.ib_increase_size);
+        final ImageButton decreaseButton = findViewById(R.id.ib_decrease_size);
+        final ImageButton speakButton = findViewById(R.id.ib_text_to_speech);
+        favoriteButton = findViewById(R.id.ib_favorite);
+        final ImageButton closeButton = findViewById(R.id.ib_close);
 
         decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,7 +317,7 @@ public class MeaningPopUpActivity extends BaseActivity {
     private void setupRecyclerView() {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_meaning_pop_up_activity);
+        recyclerView = findViewById(R.id.recycler_meaning_pop_up_activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RecentWordAdapter(context, getRecentWords(), DefaultValues.swipeMode, word);
         recyclerView.setAdapter(adapter);
@@ -361,7 +361,7 @@ public class MeaningPopUpActivity extends BaseActivity {
 
         setupButtons();
         setupRecyclerView();
-        webView = (WebView) findViewById(R.id.web_view_meaning_pop_up_activity);
+        webView = findViewById(R.id.web_view_meaning_pop_up_activity);
 
         configureWindow();
         setupWebView();

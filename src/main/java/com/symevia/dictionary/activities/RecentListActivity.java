@@ -52,7 +52,7 @@ public class RecentListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_list);
         activity = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -63,7 +63,7 @@ public class RecentListActivity extends BaseActivity {
 
 
         recentFavoriteDatabase = new RecentFavoriteDatabase(activity);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_favorite_and_recent_listlist);
+        recyclerView = findViewById(R.id.recycler_view_favorite_and_recent_listlist);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         RecentFavoriteAdapter adapter = new RecentFavoriteAdapter(activity, loadItems());

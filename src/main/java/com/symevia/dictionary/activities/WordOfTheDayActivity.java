@@ -94,8 +94,8 @@ public class WordOfTheDayActivity extends BaseActivity {
      * straight away.
      */
     private void setupFabs() {
-        favoriteButton = (FloatingActionButton) findViewById(R.id.fab_favorite);
-        speechButton = (FloatingActionButton) findViewById(R.id.fab_speech);
+        favoriteButton = findViewById(R.id.fab_favorite);
+        speechButton = findViewById(R.id.fab_speech);
         updateFavoriteIcon();
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class WordOfTheDayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_of_the_day);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -242,7 +242,7 @@ public class WordOfTheDayActivity extends BaseActivity {
         // context must be assigned before the helpers below and before setupFabs, which all use
         // it.
         context = this;
-        webView = (WebView) findViewById(R.id.web_view_word_of_the_day_activity);
+        webView = findViewById(R.id.web_view_word_of_the_day_activity);
         prefs = new AppPreferences(context);
         definitionRepository = new WordDatabase(context);
         favoriteStore = new RecentFavoriteDatabase(context);

@@ -63,7 +63,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter<RecentFavoriteAd
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView tv = (TextView) view.findViewById(R.id.tv_recent_list_word);
+                TextView tv = view.findViewById(R.id.tv_recent_list_word);
                 String word = tv.getText().toString();
                 Intent i = new Intent(context, MeaningPopUpActivity.class);
                 i.setAction(Intent.ACTION_SEARCH);
@@ -79,7 +79,7 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter<RecentFavoriteAd
                 new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        TextView tv = (TextView) view.findViewById(R.id.tv_recent_list_word);
+                        TextView tv = view.findViewById(R.id.tv_recent_list_word);
                         final String word = tv.getText().toString();
                         AlertDialog.Builder builder;
                         // Theme 1 uses the light dialog style and every other value uses the dark
@@ -183,8 +183,8 @@ public class RecentFavoriteAdapter extends RecyclerView.Adapter<RecentFavoriteAd
         WordRowHolder(View v) {
             super(v);
             this.rowView = v;
-            idText = (TextView) v.findViewById(R.id.tv_row_id_hidden);
-            wordText = (TextView) v.findViewById(R.id.tv_recent_list_word);
+            idText = v.findViewById(R.id.tv_row_id_hidden);
+            wordText = v.findViewById(R.id.tv_recent_list_word);
         }
     }
 }

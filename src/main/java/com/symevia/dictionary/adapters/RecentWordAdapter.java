@@ -54,7 +54,7 @@ public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.Re
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView tv = (TextView) view.findViewById(R.id.tv_word_recent);
+                TextView tv = view.findViewById(R.id.tv_word_recent);
                 String word = tv.getText().toString();
                 // The clicked word and a reset of highlightedPosition are written to shared static fields
                 // before the search starts.
@@ -123,8 +123,8 @@ public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.Re
         RecentWordHolder(View v) {
             super(v);
             this.rowView = v;
-            idText = (TextView) v.findViewById(R.id.tv_row_id_hidden);
-            wordText = (TextView) v.findViewById(R.id.tv_word_recent);
+            idText = v.findViewById(R.id.tv_row_id_hidden);
+            wordText = v.findViewById(R.id.tv_word_recent);
         }
     }
 }

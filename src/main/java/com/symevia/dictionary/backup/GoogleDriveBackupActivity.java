@@ -295,14 +295,14 @@ public class GoogleDriveBackupActivity extends BaseActivity implements GoogleApi
 		// database.
 		progressDialog.setCancelable(false);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
-		exportButton = (Button) findViewById(R.id.exportDBButton);
-		importButton = (Button) findViewById(R.id.importDBButton);
+		exportButton = findViewById(R.id.exportDBButton);
+		importButton = findViewById(R.id.importDBButton);
 		
 		connectToDrive();
 		

@@ -87,22 +87,22 @@ public class PagerActivity extends AppCompatActivity {
 
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
-        skipButton = (Button) findViewById(R.id.intro_btn_skip);
-        finishButton = (Button) findViewById(R.id.intro_btn_finish);
+        nextButton = findViewById(R.id.intro_btn_next);
+        skipButton = findViewById(R.id.intro_btn_skip);
+        finishButton = findViewById(R.id.intro_btn_finish);
 
-        indicator0 = (ImageView) findViewById(R.id.intro_indicator_0);
-        indicator1 = (ImageView) findViewById(R.id.intro_indicator_1);
-        indicator2 = (ImageView) findViewById(R.id.intro_indicator_2);
-        indicator3 = (ImageView) findViewById(R.id.intro_indicator_3);
-        indicator4 = (ImageView) findViewById(R.id.intro_indicator_4);
+        indicator0 = findViewById(R.id.intro_indicator_0);
+        indicator1 = findViewById(R.id.intro_indicator_1);
+        indicator2 = findViewById(R.id.intro_indicator_2);
+        indicator3 = findViewById(R.id.intro_indicator_3);
+        indicator4 = findViewById(R.id.intro_indicator_4);
 
-        mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
+        mainContent = findViewById(R.id.main_content);
 
         // Must be filled before the first updateIndicators call, since that loops over this array.
         indicators = new ImageView[]{indicator0, indicator1, indicator2, indicator3, indicator4};
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(sectionsAdapter);
 
         // currentPage starts at 0, so the first page and first dot are shown initially.
@@ -221,15 +221,15 @@ public class PagerActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
-            TextView sectionLabel = (TextView) rootView.findViewById(R.id.section_label);
-            TextView sectionDescription = (TextView) rootView.findViewById(R.id.section_description);
+            TextView sectionLabel = rootView.findViewById(R.id.section_label);
+            TextView sectionDescription = rootView.findViewById(R.id.section_description);
 
             // Subtracting 1 turns the 1-based section back into an array index, so section 5 reads
             // index 4.
             sectionLabel.setText(getString(sectionHeadings[getArguments().getInt("section_number")-1]));
             sectionDescription.setText(getString(sectionDescriptions[getArguments().getInt("section_number")-1]));
 
-            sectionImage = (ImageView) rootView.findViewById(R.id.section_img);
+            sectionImage = rootView.findViewById(R.id.section_img);
             sectionImage.setBackgroundResource(sectionImages[getArguments().getInt("section_number")-1]);
 
             return rootView;

@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         preferences = new AppPreferences(this);
         deviceHelper = new DeviceHelper(this);
 
-        SwitchCompat darkTheme = (SwitchCompat) findViewById(R.id.switch_dark_theme);
+        SwitchCompat darkTheme = findViewById(R.id.switch_dark_theme);
         darkTheme.setChecked(preferences.getSelectedTheme() == 2);
         darkTheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        SwitchCompat copiedWords = (SwitchCompat) findViewById(R.id.switch_copied_words);
+        SwitchCompat copiedWords = findViewById(R.id.switch_copied_words);
         copiedWords.setChecked(preferences.getBootingStatus());
         copiedWords.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

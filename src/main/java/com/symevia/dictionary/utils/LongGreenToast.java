@@ -25,7 +25,7 @@ public class LongGreenToast extends Toast
         super(context);
         inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view=inflater.inflate(R.layout.toast_green_custom,null);
-        messageView=(TextView)view.findViewById(R.id.tvMessageCustomToast);
+        messageView=view.findViewById(R.id.tvMessageCustomToast);
         messageView.setText(message);
         // FILL_HORIZONTAL with zero offsets stretches it across the bottom edge.
         this.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL,0,0);
